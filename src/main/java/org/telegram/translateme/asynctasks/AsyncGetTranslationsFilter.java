@@ -5,17 +5,20 @@ import android.os.AsyncTask;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.telegram.translateme.Constants;
 import org.telegram.translateme.HTTPURLConnection;
 import org.telegram.translateme.interfaces.InterFaceApiFilterTranslations;
 
 /**
- * Builds the filter parameters for a chat's translations and reports a count to the callback.
+ * Sends the filter parameters for a chat's translations and reports the count the server returns to
+ * the callback.
  */
 public class AsyncGetTranslationsFilter extends AsyncTask<Void, Void, Void> {
 
     private final HashMap<String, String> postDataParams = new HashMap<>();
     private InterFaceApiFilterTranslations interFaceApiCallBack;
+    private HTTPURLConnection service;
     private long enc_id=0;
     private long user_id_in=0;
     private long curent_user_id=0;
@@ -34,7 +37,7 @@ public class AsyncGetTranslationsFilter extends AsyncTask<Void, Void, Void> {
     public AsyncGetTranslationsFilter(long user_id_in,long enc_id,long chat_id,long curent_user_id,long last_max_message_id,long last_min_message_id,
                                       InterFaceApiFilterTranslations interFaceApiCallBack,int incoming_language_id,int outgoing_language_id) {
         try {
-            new HTTPURLConnection();
+            service = new HTTPURLConnection();
             this.last_min_message_id=last_min_message_id;
             this.last_max_message_id=last_max_message_id;
             this.enc_id=enc_id;
@@ -82,11 +85,11 @@ public class AsyncGetTranslationsFilter extends AsyncTask<Void, Void, Void> {
             }else{
                 postDataParams.put("outgoing_language","");
             }
-
+            jsonArray = new JSONObject(service.ServerData("https://api.service.example", postDataParams, "POST")).getJSONArray("data");
 
         } catch (Exception e) {
-            // Any failure while building the parameters, such as the language lookup, makes the
-            // reported count 0.
+            // Any failure while building or sending the parameters, such as the language lookup,
+            // makes the reported count 0.
             is_success=false;
             e.printStackTrace();
         }

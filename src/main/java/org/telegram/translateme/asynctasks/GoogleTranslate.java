@@ -101,10 +101,9 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
                 long remainingGoogleChars = appPrefs.getRemainingGoogleChars();
 
                 if (budget > remainingGoogleChars) {
-                    // The text is cut to one character fewer than the remaining count, but the
-                    // full remaining count is charged: with 100 left and 150 characters, 99 are
-                    // kept, 100 are charged, and 0 remain.
-                    this.textToTranslate1 = this.textToTranslate1.substring(0, (int) remainingGoogleChars - 1);
+                    // The text is cut to the remaining count, which is charged: with 100 left and
+                    // 150 characters, 100 are kept, 100 are charged, and 0 remain.
+                    this.textToTranslate1 = this.textToTranslate1.substring(0, (int) remainingGoogleChars);
                     budget = remainingGoogleChars;
                 }
 
@@ -200,7 +199,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
                 long remainingGoogleChars = appPrefs.getRemainingGoogleChars();
 
                 if (budget > remainingGoogleChars) {
-                    this.textToTranslate1 = this.textToTranslate1.substring(0, (int) remainingGoogleChars - 1);
+                    this.textToTranslate1 = this.textToTranslate1.substring(0, (int) remainingGoogleChars);
                     budget = remainingGoogleChars;
                 }
 

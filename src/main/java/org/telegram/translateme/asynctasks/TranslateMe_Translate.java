@@ -111,7 +111,7 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             // Caps the charge at the balance. Example: trimmed length 120 with a balance of 100
             // charges 100 and leaves 0.
             if (translatedText > availableBalance) {
-                this.textToTranslate1 = this.textToTranslate1.substring(0, (int) availableBalance - 1);
+                this.textToTranslate1 = this.textToTranslate1.substring(0, (int) availableBalance);
                 translatedText = availableBalance;
             }
             long chars_left = availableBalance - translatedText;
@@ -187,7 +187,7 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             // Same cap as in the outgoing constructor: the charge never exceeds the balance, so
             // the balance stays at or above zero here.
             if (translatedText > availableBalance) {
-                this.textToTranslate1 = this.textToTranslate1.substring(0, (int) availableBalance - 1);
+                this.textToTranslate1 = this.textToTranslate1.substring(0, (int) availableBalance);
                 translatedText = availableBalance;
             }
 

@@ -3,7 +3,7 @@ package org.telegram.translateme.database_room.tables;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-@Entity
+@Entity(tableName = "chatHistoryMessagesTable")
 public class ChatHistoryMessages {
 
     /**
