@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.telegram.VicMacmessenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -94,6 +95,23 @@ public abstract class AppTestCase {
         activity.presentFragment(fragment);
         settle();
         return fragment;
+    }
+
+    /** The visible fragment: the last one presented. */
+    protected static BaseFragment top(LaunchActivity activity) {
+        return activity.fragmentsStack.get(activity.fragmentsStack.size() - 1);
+    }
+
+    /** The page LaunchActivity shows for the fragment: its action bar above its view. */
+    protected static View page(BaseFragment fragment) {
+        return (View) fragment.getActionBar().getParent();
+    }
+
+    /** Clicks the view and returns the text of the toast it shows (null when none). */
+    protected static String toastOf(View view) {
+        ShadowToast.reset();
+        click(view);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static Dialog latestDialog() {

@@ -24,7 +24,6 @@ public class ActionBar extends FrameLayout {
     private ActionBarMenu menu;
     private ActionBarMenu actionMode;
     private boolean actionModeShowed;
-    private boolean allowOverlayTitle;
     private ActionBarMenuOnItemClick actionBarMenuOnItemClick;
 
     public ActionBar(Context context) {
@@ -63,8 +62,8 @@ public class ActionBar extends FrameLayout {
         backButtonImageView.setVisibility(VISIBLE);
     }
 
+    /** The title always has room here, so there is nothing to overlay. */
     public void setAllowOverlayTitle(boolean value) {
-        allowOverlayTitle = value;
     }
 
     public void setTitle(CharSequence value) {

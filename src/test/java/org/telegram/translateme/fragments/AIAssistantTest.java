@@ -223,14 +223,6 @@ public class AIAssistantTest extends AppTestCase {
         settle();
     }
 
-    private static BaseFragment top(LaunchActivity activity) {
-        return activity.fragmentsStack.get(activity.fragmentsStack.size() - 1);
-    }
-
-    private static View page(BaseFragment fragment) {
-        return (View) fragment.getActionBar().getParent();
-    }
-
     private static View row(View page, int list, int position) {
         return ((RecyclerView) page.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
     }

@@ -21,7 +21,6 @@ import org.telegram.VicMacmessenger.R;
 import org.telegram.translateme.AppTestCase;
 import org.telegram.translateme.Constants;
 import org.telegram.translateme.asynctasks.AsyncSendProposal;
-import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
 /** J3: TMN credits, claim and referral history, and claims to a NEO address. */
@@ -33,7 +32,7 @@ public class ClaimTmnCreditsTest extends AppTestCase {
         earnTmn(activity, 5);
         activity.sideMenu.performItemClick(null, LaunchActivity.ITEM_TMN_CREDITS, 0);
         settle();
-        View page = page(activity.fragmentsStack.get(activity.fragmentsStack.size() - 1));
+        View page = page(top(activity));
         assertEquals("50", ((TextView) page.findViewById(R.id.tv_tmn_credits)).getText().toString());
         assertTrue(showsText(page, "No claims yet."));
         click(page.findViewById(R.id.btn_refer_history));
@@ -95,9 +94,5 @@ public class ClaimTmnCreditsTest extends AppTestCase {
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             await(() -> credit.equals(prefs().getStringValue(Constants.TMN_CREDIT + moduleUserId())));
         }
-    }
-
-    private static View page(BaseFragment fragment) {
-        return (View) fragment.getActionBar().getParent();
     }
 }

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.telegram.VicMacmessenger.R;
 import org.telegram.translateme.AppTestCase;
 import org.telegram.translateme.asynctasks.AsyncGetCredit;
-import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
 /** J4: Earn TMN - first-time address and language, profile, and the way to suggesting and voting. */
@@ -92,13 +91,5 @@ public class EarnTmnTest extends AppTestCase {
             click(ban.findViewById(R.id.cardview_d_yes));
             assertFalse(ban.isShowing());
         }
-    }
-
-    private static BaseFragment top(LaunchActivity activity) {
-        return activity.fragmentsStack.get(activity.fragmentsStack.size() - 1);
-    }
-
-    private static View page(BaseFragment fragment) {
-        return (View) fragment.getActionBar().getParent();
     }
 }

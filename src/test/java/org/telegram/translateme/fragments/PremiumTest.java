@@ -21,7 +21,6 @@ import org.telegram.translateme.Constants;
 import org.telegram.translateme.HTTPURLConnection;
 import org.telegram.translateme.asynctasks.AsyncGetURL;
 import org.telegram.translateme.asynctasks.AsyncSendProposal;
-import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
 /** J5: subscription plans and top-ups through the store, sign-up first, TMN exchange and surveys. */
@@ -136,13 +135,5 @@ public class PremiumTest extends AppTestCase {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static BaseFragment top(LaunchActivity activity) {
-        return activity.fragmentsStack.get(activity.fragmentsStack.size() - 1);
-    }
-
-    private static View page(BaseFragment fragment) {
-        return (View) fragment.getActionBar().getParent();
     }
 }

@@ -66,7 +66,7 @@ public class SuggestTest extends AppTestCase {
 
     private View openAndChooseLanguage(LaunchActivity activity, int position) {
         FragmentSuggest fragment = open(activity, new FragmentSuggest());
-        View page = (View) fragment.getActionBar().getParent();
+        View page = page(fragment);
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         ((Spinner) dialog.findViewById(R.id.spinner_languages)).setSelection(position);
@@ -75,11 +75,5 @@ public class SuggestTest extends AppTestCase {
         await(() -> showsText(page, FIRST));
         assertEquals("Language saved.", ShadowToast.getTextOfLatestToast());
         return page;
-    }
-
-    private static String toastOf(View button) {
-        ShadowToast.reset();
-        click(button);
-        return ShadowToast.getTextOfLatestToast();
     }
 }

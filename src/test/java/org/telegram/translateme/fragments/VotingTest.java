@@ -75,7 +75,7 @@ public class VotingTest extends AppTestCase {
                     "original_message", items.getJSONObject(i).getString("original_message"), "translation_message", texts[i], "category_id", "10");
         }
         FragmentVoting fragment = open(activity, new FragmentVoting());
-        View page = (View) fragment.getActionBar().getParent();
+        View page = page(fragment);
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         ((Spinner) dialog.findViewById(R.id.spinner_languages)).setSelection(2); // Spanish, id 10
@@ -103,11 +103,5 @@ public class VotingTest extends AppTestCase {
             }
         }
         throw new AssertionError("no suggestion row " + text);
-    }
-
-    private static String toastOf(View button) {
-        ShadowToast.reset();
-        click(button);
-        return ShadowToast.getTextOfLatestToast();
     }
 }
