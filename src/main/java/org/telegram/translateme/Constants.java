@@ -56,7 +56,7 @@ public class Constants {
         languages.add(new Language("Afrikaans", "af", "🇿🇦",29,"af"));
         languages.add(new Language("Albanian", "sq", "🇦🇱",30,"sq"));
         languages.add(new Language("Amharic", "am", "🇪🇹",31,"am"));
-        languages.add(new Language("Arabic", "ar", "🇺🇦",11,"ar"));
+        languages.add(new Language("Arabic", "ar", "🇦🇪",11,"ar"));
         languages.add(new Language("Armenian", "hy", "🇦🇲",32,"hy"));
         languages.add(new Language("Azerbaijani", "az", "🇦🇿",33,"az"));
         languages.add(new Language("Basque", "eu", "🇪🇸",34,"eu"));

@@ -593,7 +593,7 @@ public class FragmentAIAssistant extends BaseFragment {
                         selectedMessagesCountTextView.setNumber(selectedIds.size(), true);
                         notifyDataSetChanged();
                     }
-                    return false;
+                    return true;
                 });
 
                 // In selection mode a tap flips the checkbox, and its listener then updates

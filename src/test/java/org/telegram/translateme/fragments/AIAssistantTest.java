@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SimpleSQLiteQuery;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,8 +135,7 @@ public class AIAssistantTest extends AppTestCase {
         long chat = room(() -> db.chatHistoryListDao().getAllChats()).get(0).getId();
         String reply = "You said \"Copy me\" (2 words, 1 messages in context).";
 
-        row(page, R.id.rv_ai_chat, 1).performLongClick();
-        settle();
+        longPress(row(page, R.id.rv_ai_chat, 1));
         assertTrue(bar.isActionModeShowed());
         click(row(page, R.id.rv_ai_chat, 0));
         click(bar.findViewWithTag(1));
@@ -140,14 +145,13 @@ public class AIAssistantTest extends AppTestCase {
         assertFalse(bar.isActionModeShowed());
 
         // Back in selection mode only leaves it.
-        row(page, R.id.rv_ai_chat, 0).performLongClick();
+        longPress(row(page, R.id.rv_ai_chat, 0));
         activity.onBackPressed();
         settle();
         assertFalse(bar.isActionModeShowed());
         assertSame(assistant, top(activity));
 
-        row(page, R.id.rv_ai_chat, 0).performLongClick();
-        settle();
+        longPress(row(page, R.id.rv_ai_chat, 0));
         click(bar.findViewWithTag(2));
         click(latestDialog().findViewById(android.R.id.button1));
         assertEquals("1 Messages deleted", ShadowToast.getTextOfLatestToast());
@@ -220,6 +224,15 @@ public class AIAssistantTest extends AppTestCase {
         ((EditText) page.findViewById(R.id.edt_chat_message)).setText(prompt);
         click(page.findViewById(R.id.img_chat_ai_send));
         await(() -> page.findViewById(R.id.spin_kit).getVisibility() == View.GONE);
+        settle();
+    }
+
+    /** A finger's long press: down, held past the long-press timeout, then up. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
     }
 
