@@ -1,5 +1,6 @@
 package org.telegram.translateme;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.telegram.VicMacmessenger.R;
 import org.telegram.VicMacmessenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -48,14 +51,9 @@ public abstract class AppTestCase {
     /** Runs the main looper, and so the tasks' and callbacks' results, until the condition holds. */
     protected static void await(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            step();
             if (condition.getAsBoolean()) {
                 return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
             }
         }
         fail("condition not reached");
@@ -64,12 +62,16 @@ public abstract class AppTestCase {
     /** Lets the main looper and the background requests run for a while. */
     protected static void settle() {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -95,6 +97,17 @@ public abstract class AppTestCase {
         activity.presentFragment(fragment);
         settle();
         return fragment;
+    }
+
+    /** Presents Suggest or Voting, picks the spinner entry in its language dialog and confirms; returns the page. */
+    protected View openChoosingLanguage(LaunchActivity activity, BaseFragment fragment, int position) {
+        View page = page(open(activity, fragment));
+        Dialog dialog = latestDialog();
+        assertTrue(dialog.isShowing());
+        ((Spinner) dialog.findViewById(R.id.spinner_languages)).setSelection(position);
+        settle();
+        click(dialog.findViewById(R.id.cardview_dslfs_yes));
+        return page;
     }
 
     /** The visible fragment: the last one presented. */

@@ -103,7 +103,7 @@ public class ActionBar extends FrameLayout {
     }
 
     public void hideActionMode() {
-        if (actionMode == null || !actionModeShowed) {
+        if (!actionModeShowed) {
             return;
         }
         actionModeShowed = false;
@@ -112,6 +112,6 @@ public class ActionBar extends FrameLayout {
     }
 
     public boolean isActionModeShowed() {
-        return actionMode != null && actionModeShowed;
+        return actionModeShowed;
     }
 }

@@ -3,11 +3,9 @@ package org.telegram.translateme.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -65,13 +63,7 @@ public class SuggestTest extends AppTestCase {
     }
 
     private View openAndChooseLanguage(LaunchActivity activity, int position) {
-        FragmentSuggest fragment = open(activity, new FragmentSuggest());
-        View page = page(fragment);
-        Dialog dialog = latestDialog();
-        assertTrue(dialog.isShowing());
-        ((Spinner) dialog.findViewById(R.id.spinner_languages)).setSelection(position);
-        settle();
-        click(dialog.findViewById(R.id.cardview_dslfs_yes));
+        View page = openChoosingLanguage(activity, new FragmentSuggest(), position);
         await(() -> showsText(page, FIRST));
         assertEquals("Language saved.", ShadowToast.getTextOfLatestToast());
         return page;

@@ -3,11 +3,9 @@ package org.telegram.translateme.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -74,13 +72,7 @@ public class VotingTest extends AppTestCase {
             post("action", "addAppUserSuggestion", "user_id", other, "message_id", items.getJSONObject(i).getString("id"),
                     "original_message", items.getJSONObject(i).getString("original_message"), "translation_message", texts[i], "category_id", "10");
         }
-        FragmentVoting fragment = open(activity, new FragmentVoting());
-        View page = page(fragment);
-        Dialog dialog = latestDialog();
-        assertTrue(dialog.isShowing());
-        ((Spinner) dialog.findViewById(R.id.spinner_languages)).setSelection(2); // Spanish, id 10
-        settle();
-        click(dialog.findViewById(R.id.cardview_dslfs_yes));
+        View page = openChoosingLanguage(activity, new FragmentVoting(), 2); // Spanish, id 10
         await(() -> showsText(page, FIRST));
         assertTrue(showsText(page, texts[0]));
         return page;
