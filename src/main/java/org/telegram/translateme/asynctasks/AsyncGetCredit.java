@@ -125,7 +125,7 @@ public class AsyncGetCredit extends AsyncTask<Void, Void, Void> {
                 if (result_json.getString("success").equalsIgnoreCase("true")) {
                     appPrefs.setStringValue(Constants.TMN_CREDIT + translateme_user_id, result_json.getString("credit"));
                     appPrefs.setRemainingGoogleChars(result_json.getLong("remaining_chars"));
-                    appPrefs.setBoolValue(Constants.IS_CLAIM_REQUEST_PENDING + translateme_user_id, result_json.getInt("claim_pending") == 0);
+                    appPrefs.setBoolValue(Constants.IS_CLAIM_REQUEST_PENDING + translateme_user_id, result_json.getInt("claim_pending") != 0);
                     if (appPrefs.isDisplay1000EarnedTMNDialog()) {
                         if (result_json.getInt("credit") < appPrefs.getMinTmnCredits())
                             appPrefs.setDisplay1000EarnedTMNDialog(false);

@@ -58,6 +58,8 @@ public class AsyncGetTranslationsFilter extends AsyncTask<Void, Void, Void> {
         // cancelled.
         this.isCancelled=true;
         super.onCancelled();
+        // onPostExecute is skipped after a cancel, so the callback is told from here.
+        onPostExecute(null);
     }
 
     @Override

@@ -118,6 +118,8 @@ public class AsyncSendProposal extends AsyncTask<Void, Void, Void> {
                         ex.printStackTrace();
                     }
                 }
+            } else {
+                Toast.makeText(context, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

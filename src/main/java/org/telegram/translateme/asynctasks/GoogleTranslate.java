@@ -349,6 +349,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            errorMessage = LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred);
         }
 
         return null;

@@ -238,11 +238,11 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
 
 
             // On any failure output stays empty and errorMessage is set instead. Only a response
-            // with translated_text fills output.
+            // with a non-null translated_text fills output.
             String Server_Message1 = new HTTPURLConnection().ServerDataWithHeader("https://api.service.example/translate", params1, "POST", appPrefs.getTranslateMeAccessToken());
             if (Server_Message1 != null && Server_Message1.length() > 0) {
                 JSONObject js = new JSONObject(Server_Message1);
-                if (js.has("translated_text")) {
+                if (!js.isNull("translated_text")) {
                     output = js.getString("translated_text");
                 } else if (js.has("detail")) {
                     JSONObject detail = js.getJSONObject("detail");
@@ -328,6 +328,7 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            errorMessage = LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred);
         }
         return null;
     }
@@ -370,9 +371,8 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
                 textToSet.append(textToTranslate);
             }
 
-            // The "null" check covers a JSON null in translated_text, which getString returns as
-            // the text "null". The toast appears only when there is no translation and an error is
-            // known.
+            // A translation that is the text "null" counts as none. The toast appears only when
+            // there is no translation and an error is known.
             if ((message.length() == 0 || message.equalsIgnoreCase("null")) && errorMessage.length() > 0) {
                 Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
             }

@@ -166,6 +166,7 @@ public class FragmentAIAssistant extends BaseFragment {
                                 // UI list is pruned only after the database reports how many rows
                                 // were removed.
                                 Future<Integer> future = executor.submit(() -> chatHistoryMessagesDao.deleteMultiMessages(chatMessageAdapter.getSelectedIDS()));
+                                executor.shutdown();
                                 int count = future.get();
                                 Toast.makeText(getParentActivity(), count + " Messages deleted", Toast.LENGTH_SHORT).show();
                                 // Removing while indexing forward would skip the element that
@@ -319,6 +320,7 @@ public class FragmentAIAssistant extends BaseFragment {
                     if (chatID == 0) {
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         Future<Long> future = executor.submit(() -> chatHistoryListDao.insert(new ChatHistoryList(edtMessage.getText().toString().trim())));
+                        executor.shutdown();
                         try {
                             chatID = future.get();
                         } catch (ExecutionException | InterruptedException e) {
@@ -331,6 +333,7 @@ public class FragmentAIAssistant extends BaseFragment {
                     try {
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         Future<Long> future = executor.submit(() -> chatHistoryMessagesDao.insert(messages));
+                        executor.shutdown();
                         long id = future.get();
                         messages.setId(id);
                         // With rows already on screen, the message is appended in place. Otherwise
@@ -379,10 +382,11 @@ public class FragmentAIAssistant extends BaseFragment {
                 SimpleSQLiteQuery simpleSQLiteQuery = new SimpleSQLiteQuery(query, new String[]{String.valueOf(chatID)});
                 return chatHistoryMessagesDao.getAllChatsByChatID(simpleSQLiteQuery);
             });
+            executor.shutdown();
             List<ChatHistoryMessages> result = future.get();
             Log.e("TAG", "CHAT DATA : " + result.toString());
-            // An empty result shows the info text instead of the list and keeps the previous
-            // adapter.
+            // An empty result shows the info text instead of the list and drops the previous
+            // chat's adapter, so the next message reloads the list.
             if (result.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
                 tvChatInfo.setVisibility(View.GONE);
@@ -394,6 +398,7 @@ public class FragmentAIAssistant extends BaseFragment {
                 if (result.size() > 1)
                     recyclerView.scrollToPosition(chatMessageAdapter.getItemCount() - 1);
             } else {
+                chatMessageAdapter = null;
                 recyclerView.setVisibility(View.GONE);
                 tvChatInfo.setVisibility(View.VISIBLE);
             }
@@ -418,6 +423,7 @@ public class FragmentAIAssistant extends BaseFragment {
             String action = "sendPromptToOpenAi";
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<List<ChatHistoryMessages>> future = executor.submit(() -> chatHistoryMessagesDao.getLast8Chats(chatID));
+            executor.shutdown();
             List<ChatHistoryMessages> result = future.get();
             JSONArray jsonArray = new JSONArray();
             // The list is walked from the end, so the JSON array holds the DAO's order reversed.
@@ -431,6 +437,7 @@ public class FragmentAIAssistant extends BaseFragment {
             tvChatInfo.setVisibility(View.GONE);
 
             Logs.e("TAG", "PROMPT : " + jsonArray);
+            final long promptChatID = chatID;
             Call<ResponseBody> responseBodyCall = RetrofitClient.getInstance().getMyApi().sendPromptToOpenAi(userId, action, jsonArray.toString());
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -461,18 +468,18 @@ public class FragmentAIAssistant extends BaseFragment {
                                     String message = jsonResponse.getString("content");
 
                                     ExecutorService executor = Executors.newSingleThreadExecutor();
-                                    // chatID is read when the reply arrives, not when the prompt
-                                    // was sent. If another chat is opened while the request is in
-                                    // flight, the reply is saved under the chat that is current at
-                                    // that moment.
-                                    ChatHistoryMessages messages = new ChatHistoryMessages(role, message, false, chatID);
+                                    // The reply is saved under the chat the prompt was sent from,
+                                    // even if another chat was opened while the request was in
+                                    // flight.
+                                    ChatHistoryMessages messages = new ChatHistoryMessages(role, message, false, promptChatID);
                                     Future<Long> future = executor.submit(() -> chatHistoryMessagesDao.insert(messages));
+                                    executor.shutdown();
                                     long id = future.get();
                                     messages.setId(id);
                                     // Same append-or-reload rule as for the user's message.
                                     // Reloading is what builds the adapter when the chat was empty
-                                    // before.
-                                    if (chatMessageAdapter != null && chatMessageAdapter.getData().size() > 0) {
+                                    // before, and shows the open chat when the reply is another's.
+                                    if (chatID == promptChatID && chatMessageAdapter != null && chatMessageAdapter.getData().size() > 0) {
                                         int size = chatMessageAdapter.getItemCount();
                                         chatMessageAdapter.getData().add(messages);
                                         chatMessageAdapter.notifyItemInserted(size);

@@ -119,6 +119,7 @@ public class FragmentAIChatHistory extends BaseFragment {
             Future<List<ChatHistoryList>> future = executorService.submit(() -> {
                 return chatHistoryListDao.getAllChats();
             });
+            executorService.shutdown();
 
             // get() returns only after the query finishes. A query failure arrives as
             // ExecutionException, and the views are then left unchanged.
@@ -184,6 +185,7 @@ public class FragmentAIChatHistory extends BaseFragment {
                                 chatHistoryListDao.deleteById(objects.getId());
                                 return null;
                             });
+                            executorService.shutdown();
                             future.get();
 
                             // The delegate hears of the deletion only after the row is gone from
@@ -285,7 +287,7 @@ public class FragmentAIChatHistory extends BaseFragment {
                 // Blank or whitespace-only titles are rejected. Accepted titles are trimmed, e.g.
                 // "  Trip " is stored as "Trip".
                 if (edtTitle.getText().toString().trim().length() == 0) {
-                    Toast.makeText(getParentActivity(), LocaleController.getString("title_edit", R.string.enter_title), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getParentActivity(), LocaleController.getString("enter_title", R.string.enter_title), Toast.LENGTH_SHORT).show();
                 } else {
                     // The in-memory title changes only while an adapter is set. The database
                     // update below runs either way.
@@ -306,6 +308,7 @@ public class FragmentAIChatHistory extends BaseFragment {
                             chatHistoryListDao.updateTitle(objects.getId(), edtTitle.getText().toString().trim());
                             return null;
                         });
+                        executorService.shutdown();
                         future.get();
                     } catch (ExecutionException | InterruptedException e) {
                         e.printStackTrace();

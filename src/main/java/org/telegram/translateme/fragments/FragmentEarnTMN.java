@@ -205,6 +205,7 @@ public class FragmentEarnTMN extends BaseFragment {
 
             backupImageView.setImage(ImageLocation.getForUser(user, 0), "50_50", avatarDrawable, user);
 
+            ll_profile_pic.removeAllViews();
             ll_profile_pic.addView(backupImageView);
 
             tv_languages.setOnClickListener(view -> {
@@ -418,8 +419,8 @@ public class FragmentEarnTMN extends BaseFragment {
                 }
             });
 
-            // Unlike the address dialog, this one is dismissed before its request starts. Without
-            // a connection it stays open.
+            // Unlike the address dialog, this one is dismissed before its request starts, and shown
+            // again when the save fails. Without a connection it stays open.
             alertDialog1.findViewById(R.id.cardview_dslfs_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -718,9 +719,11 @@ public class FragmentEarnTMN extends BaseFragment {
                         }
                     } else {
                         Toast.makeText(getParentActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        alertDialog1.show();
                     }
                 } else {
                     Toast.makeText(getParentActivity(), LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show();
+                    alertDialog1.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

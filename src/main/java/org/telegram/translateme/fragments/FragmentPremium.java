@@ -398,12 +398,14 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             card_view_survey.setOnClickListener(v -> {
                 // Tapping before Pollfish has a survey ready only arms isSurveyClicked and shows
                 // the wait dialog. The received listener then opens the survey, and the
-                // not-available listener reports that none exists.
+                // not-available listener reports that none exists. initPollFish starts Pollfish
+                // for a user who has an id by now, and closes the dialog for one who has none.
                 try {
                     boolean isPollfishPresent = Pollfish.isPollfishPresent();
                     if (isPollfishPresent == false) {
                         isSurveyClicked = true;
                         progressDialog.show();
+                        initPollFish();
                     } else {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -883,6 +885,11 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             Pollfish.initWith(getParentActivity(), params);
         } else {
             Logs.e("PollFish user not registered");
+            if (isSurveyClicked) {
+                isSurveyClicked = false;
+                progressDialog.dismiss();
+                Toast.makeText(_this, LocaleController.getString("surveyNotAvailable", R.string.surveyNotAvailable), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

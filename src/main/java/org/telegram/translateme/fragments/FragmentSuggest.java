@@ -154,6 +154,7 @@ public class FragmentSuggest extends BaseFragment {
     private void init() {
         try {
 
+            cate_id = appPrefs.getSuggestionVotingLanguageId();
             // Each call to init sets the card listeners again and starts a new fetch.
             SpinnerAdapter adapter = new SpinnerAdapter(getParentActivity());
             spinner.setAdapter(adapter);
@@ -643,9 +644,11 @@ public class FragmentSuggest extends BaseFragment {
                         // On any other status the server's msg is shown, and the saved language
                         // stays unchanged.
                         Toast.makeText(getParentActivity(), json.getString("msg"), Toast.LENGTH_SHORT).show();
+                        alertDialog1.show();
                     }
                 } else {
                     Toast.makeText(getParentActivity(), LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show();
+                    alertDialog1.show();
                 }
 
             } catch (Exception e) {

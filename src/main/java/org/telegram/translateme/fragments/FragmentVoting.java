@@ -163,6 +163,7 @@ public class FragmentVoting extends BaseFragment {
 
     private void init() {
         try {
+            cate_id = appPrefs.getSuggestionVotingLanguageId();
 
             SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getParentActivity());
             spinner.setAdapter(spinnerAdapter);
@@ -871,9 +872,11 @@ public class FragmentVoting extends BaseFragment {
                         }
                     } else {
                         Toast.makeText(getParentActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        alertDialog1.show();
                     }
                 } else {
                     Toast.makeText(getParentActivity(), LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show();
+                    alertDialog1.show();
                 }
 
             } catch (Exception e) {

@@ -130,6 +130,10 @@ public class TranslateTest extends AppTestCase {
         assertEquals("input_text and output_language are required", ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs().getTranslateMeRemainingChars());
         assertEquals(5, prefs().getTranslateMeTranslatedLength());
+        // no translation (a JSON null) sends the text as typed
+        prefs().setTranslateMeRemainingChars(100);
+        assertEquals("2024", draft(false, "2024"));
+        assertEquals("An error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
         prefs().setTranslateMeRemainingChars(100);
         prefs().setTranslateMeAccessToken("wrong");
         incoming(false, "Good morning");

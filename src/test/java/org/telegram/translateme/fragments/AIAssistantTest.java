@@ -208,6 +208,33 @@ public class AIAssistantTest extends AppTestCase {
         assertFalse(showsText(assistantPage, "Fresh start"));
     }
 
+    @Test
+    public void replyStaysWithItsChatAndAnEmptyChatShowsOnlyItsOwnMessages() throws Exception {
+        LaunchActivity activity = launch();
+        FragmentAIAssistant assistant = openAssistant(activity);
+        View page = page(assistant);
+        send(page, "First chat");
+        long first = room(() -> db.chatHistoryListDao().getAllChats()).get(0).getId();
+        long empty = room(() -> db.chatHistoryListDao().insert(new ChatHistoryList("Empty chat")));
+        View history = page(openHistory(activity, assistant));
+
+        // the empty chat is opened while the first chat's prompt is still unanswered
+        ((EditText) page.findViewById(R.id.edt_chat_message)).setText("Still first");
+        page.findViewById(R.id.img_chat_ai_send).performClick();
+        row(history, R.id.rv_ai_chat_history, 1).performClick();
+        await(() -> page.findViewById(R.id.spin_kit).getVisibility() == View.GONE);
+        settle();
+        List<String> stored = messages(first);
+        assertEquals("assistant:You said \"Still first\" (2 words, 3 messages in context).", stored.get(stored.size() - 1));
+        assertTrue(messages(empty).isEmpty());
+        assertFalse(showsText(page, "First chat"));
+
+        send(page, "Hello empty");
+        assertEquals(2, messages(empty).size());
+        assertTrue(showsText(page, "Hello empty"));
+        assertFalse(showsText(page, "First chat"));
+    }
+
     private FragmentAIAssistant openAssistant(LaunchActivity activity) {
         activity.sideMenu.performItemClick(null, LaunchActivity.ITEM_AI_ASSISTANT, LaunchActivity.ITEM_AI_ASSISTANT);
         settle();

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.telegram.VicMacmessenger.R;
 import org.telegram.translateme.AppTestCase;
 import org.telegram.translateme.Constants;
+import org.telegram.translateme.asynctasks.AsyncGetCredit;
 import org.telegram.translateme.asynctasks.AsyncSendProposal;
 import org.telegram.ui.LaunchActivity;
 
@@ -49,6 +50,11 @@ public class ClaimTmnCreditsTest extends AppTestCase {
         list = page(open(activity, new FragmentClaimTmnCredits())).findViewById(R.id.rv_credits_history);
         assertTrue(showsText(list, "50") && showsText(list, "Pending"));
         assertTrue(showsText(list, new SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH).format(new Date())));
+
+        // the credit fetch keeps the claim pending as the server reports it
+        prefs().setBoolValue(Constants.IS_CLAIM_REQUEST_PENDING + moduleUserId(), false);
+        new AsyncGetCredit(activity, moduleUserId(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        await(() -> prefs().getBoolValue(Constants.IS_CLAIM_REQUEST_PENDING + moduleUserId()));
     }
 
     @Test

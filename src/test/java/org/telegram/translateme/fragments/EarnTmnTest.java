@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,6 +44,12 @@ public class EarnTmnTest extends AppTestCase {
         assertEquals("0", ((TextView) page.findViewById(R.id.tv_suggestions_count)).getText().toString());
         assertEquals("0", ((TextView) page.findViewById(R.id.tv_votes_count)).getText().toString());
         assertTrue(showsText(page, "My referral code: " + prefs().getReferralCode() + " (tap to share)"));
+        // confirming the language again sets the screen up once more, still with one avatar
+        click(page.findViewById(R.id.tv_languages));
+        ShadowToast.reset();
+        click(latestDialog().findViewById(R.id.cardview_dslfs_yes));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.ll_profile_pic)).getChildCount());
 
         // both are stored on the server: a credit fetch brings them back
         prefs().setNeoAddress("");

@@ -77,6 +77,10 @@ public class PremiumTest extends AppTestCase {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         View page = page(open(activity, new FragmentPremium()));
         assertFalse(prefs().getIsRegistered());
+        // without an id no survey can come, so the survey card's wait dialog closes at once
+        click(page.findViewById(R.id.card_view_premium_survey));
+        assertEquals(activity.getString(R.string.surveyNotAvailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(latestDialog().isShowing());
 
         System.setProperty(HTTPURLConnection.SERVER_PROPERTY, serverUrl);
         new AsyncGetURL(activity).execute();
