@@ -1227,12 +1227,13 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             }
             TLRPC.User user = UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUser();
             // Recomputed after every sign-up, so purchase taps go to billing once a non-zero id
-            // has been stored.
+            // has been stored, and init() shows the new id's counters and credit.
             if (appPrefs.getIntValue(Constants.TRANSLATEME_USERID + user.id) == 0) {
                 is_translateme_user_id_0 = true;
             } else {
                 is_translateme_user_id_0 = false;
             }
+            init();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,6 +90,7 @@ public class PremiumTest extends AppTestCase {
         await(() -> moduleUserId() > 0 && !Constants.is_signup_called);
         settle();
         assertFalse(prefs().isPremium2Active());
+        assertEquals("1000", text(page, R.id.tv_premium_avail_chars)); // the sign-up's balance
 
         click(page.findViewById(R.id.ll_premium_5_dollar));
         await(() -> prefs().isPremium2Active());
