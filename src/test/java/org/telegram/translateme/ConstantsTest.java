@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.telegram.VicMacmessenger.R;
 
-/** J18: language table, supported pairs, balance labels, md5, referral share and push token. */
+/** Language table, supported pairs, balance labels, md5, referral share and push token. */
 public class ConstantsTest extends AppTestCase {
 
     private static List<String> codes(String pairs) {

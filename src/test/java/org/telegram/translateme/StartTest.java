@@ -9,7 +9,7 @@ import org.telegram.VicMacmessenger.ApplicationLoader;
 import org.telegram.VicMacmessenger.R;
 import org.telegram.ui.LaunchActivity;
 
-/** J0: the app starts from its manifest, signs up, fetches settings and credits and shows the drawer. */
+/** The app starts from its manifest, signs up, fetches settings and credits and shows the drawer. */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import org.telegram.translateme.Constants;
 import org.telegram.translateme.DownloadService;
 import org.telegram.ui.LaunchActivity;
 
-/** J8-J14: the tasks the host starts, against the replacement server. */
+/** The tasks the host starts, against the replacement server. */
 public class TasksTest extends AppTestCase {
     private final int account = UserConfig.selectedAccount;
 

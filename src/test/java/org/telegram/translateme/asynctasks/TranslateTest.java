@@ -17,7 +17,7 @@ import org.telegram.ui.ChatActivity;
 import org.telegram.ui.Components.ChatActivityEnterView;
 import org.telegram.ui.LaunchActivity;
 
-/** J15 GoogleTranslate and J16 TranslateMe_Translate: drafts and incoming messages, charges, cache, errors. */
+/** GoogleTranslate and TranslateMe_Translate: drafts and incoming messages, charges, cache, errors. */
 public class TranslateTest extends AppTestCase {
     private final int account = UserConfig.selectedAccount;
     private final ChatActivityEnterView enterView = new ChatActivityEnterView();

@@ -12,7 +12,7 @@ import org.telegram.VicMacmessenger.ApplicationLoader;
 import org.telegram.translateme.AppTestCase;
 import org.telegram.translateme.Constants;
 
-/** J17: the module's SQLite store, on the app's real database. */
+/** The module's SQLite store, on the app's real database. */
 public class DatabaseHelperTest extends AppTestCase {
 
     private static Translations row(String serverId, long chat, long enc, long in, long out, String original, String translated) {

@@ -38,7 +38,7 @@ import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
-/** J1 (AI assistant) and J2 (AI chat history), through the drawer entry, the real Room database and the server. */
+/** The AI assistant and its chat history, through the drawer entry, the real Room database and the server. */
 public class AIAssistantTest extends AppTestCase {
 
     private AppDatabase db;

@@ -24,7 +24,7 @@ import org.telegram.translateme.asynctasks.AsyncGetCredit;
 import org.telegram.translateme.asynctasks.AsyncSendProposal;
 import org.telegram.ui.LaunchActivity;
 
-/** J3: TMN credits, claim and referral history, and claims to a NEO address. */
+/** TMN credits, claim and referral history, and claims to a NEO address. */
 public class ClaimTmnCreditsTest extends AppTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import org.telegram.translateme.AppTestCase;
 import org.telegram.translateme.asynctasks.AsyncGetCredit;
 import org.telegram.ui.LaunchActivity;
 
-/** J4: Earn TMN - first-time address and language, profile, and the way to suggesting and voting. */
+/** Earn TMN - first-time address and language, profile, and the way to suggesting and voting. */
 public class EarnTmnTest extends AppTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import org.telegram.translateme.asynctasks.AsyncGetURL;
 import org.telegram.translateme.asynctasks.AsyncSendProposal;
 import org.telegram.ui.LaunchActivity;
 
-/** J5: subscription plans and top-ups through the store, sign-up first, TMN exchange and surveys. */
+/** Subscription plans and top-ups through the store, sign-up first, TMN exchange and surveys. */
 public class PremiumTest extends AppTestCase {
 
     @After

@@ -15,7 +15,7 @@ import org.telegram.translateme.Constants;
 import org.telegram.translateme.asynctasks.AsyncGetCredit;
 import org.telegram.ui.LaunchActivity;
 
-/** J6: Suggest - language dialog, items of the chosen language, submit, and the refusal and skip rules. */
+/** Suggest - language dialog, items of the chosen language, submit, and the refusal and skip rules. */
 public class SuggestTest extends AppTestCase {
     // the first, second and sixth seed sentences (stubs/resources/stubserver/suggestion_seed.txt)
     private static final String FIRST = "Good morning, how are you today?", SECOND = "Thank you for your help.",

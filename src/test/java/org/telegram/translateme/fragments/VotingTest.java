@@ -21,7 +21,7 @@ import org.telegram.translateme.HTTPURLConnection;
 import org.telegram.translateme.asynctasks.AsyncGetCredit;
 import org.telegram.ui.LaunchActivity;
 
-/** J7: Voting - language dialog, messages with other users' suggestions, vote, and the pick and skip rules. */
+/** Voting - language dialog, messages with other users' suggestions, vote, and the pick and skip rules. */
 public class VotingTest extends AppTestCase {
     // the first two seed sentences (stubs/resources/stubserver/suggestion_seed.txt)
     private static final String FIRST = "Good morning, how are you today?", SECOND = "Thank you for your help.";
