@@ -173,10 +173,9 @@ public class Constants {
      */
     public static ArrayList<Language> getSupportLanguagesArray(String languages){
         try {
-            ArrayList<Language> languageArrayList = new ArrayList<>();
             Log.e("TAG", "Languages : " + languages);
             JSONArray arr = new JSONArray(languages);
-            ArrayList<Language> langugeList = new ArrayList<>();
+            ArrayList<Language> languageList = new ArrayList<>();
             // Shared across all pairs, so a language that appears in several pairs is added only
             // once.
             List<String> processedLanguages = new ArrayList<>(); // Keep track of processed languages
@@ -197,7 +196,7 @@ public class Constants {
                         if (!langAdded1 && language.languageCode.equalsIgnoreCase(lang1)) {
                             // Check for duplicates before adding
                             if (!processedLanguages.contains(language.languageCode)) {
-                                langugeList.add(new Constants.Language(language.languageName, language.languageCode, language.flagName, language.language_id, language.serverColumnName));
+                                languageList.add(new Constants.Language(language.languageName, language.languageCode, language.flagName, language.language_id, language.serverColumnName));
                             }
                             // This is marked even when the language was already present, so that a
                             // pair like "en-en" sets both flags in one pass and still adds a
@@ -209,7 +208,7 @@ public class Constants {
                         if (!langAdded2 && language.languageCode.equalsIgnoreCase(lang2)) {
                             // Check for duplicates before adding
                             if (!processedLanguages.contains(language.languageCode)) {
-                                langugeList.add(new Constants.Language(language.languageName, language.languageCode, language.flagName, language.language_id, language.serverColumnName));
+                                languageList.add(new Constants.Language(language.languageName, language.languageCode, language.flagName, language.language_id, language.serverColumnName));
                             }
                             processedLanguages.add(language.languageCode); // Mark as processed
                             langAdded2 = true;
@@ -222,7 +221,7 @@ public class Constants {
                 }
             }
 
-            return langugeList;
+            return languageList;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,14 +30,14 @@ public class DownloadService extends IntentService
         // Download into the cache folder first, then move into the files folder
         try
         {
-            File folder = new File(getCacheDir(), Constants.FOLDERNAME);
-            File outputFile = new File(folder, imageName);
-            File folder1 = new File(getFilesDir(), Constants.FOLDERNAME);
-            File outputFile1 = new File(folder1, imageName);
+            File cacheFolder = new File(getCacheDir(), Constants.FOLDERNAME);
+            File cacheFile = new File(cacheFolder, imageName);
+            File filesFolder = new File(getFilesDir(), Constants.FOLDERNAME);
+            File filesFile = new File(filesFolder, imageName);
             // Reject names that resolve outside either folder, such as ones containing "..".
             // Canonical paths resolve those segments and links, so both targets are checked before
             // any network access.
-            if (!isInsideFolder(folder, outputFile) || !isInsideFolder(folder1, outputFile1))
+            if (!isInsideFolder(cacheFolder, cacheFile) || !isInsideFolder(filesFolder, filesFile))
             {
                 Logs.e("Invalid image name : " + imageName);
                 return;
@@ -52,11 +52,11 @@ public class DownloadService extends IntentService
 
             // The folder must exist first, because createNewFile fails when the parent directory
             // is missing.
-            folder.mkdirs();
+            cacheFolder.mkdirs();
 
-            outputFile.createNewFile();
+            cacheFile.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            FileOutputStream fos = new FileOutputStream(cacheFile);
 
             byte[] buffer = new byte[1024];
             int count;
@@ -70,11 +70,11 @@ public class DownloadService extends IntentService
             fos.close();
             bis.close();
 
-            folder1.mkdirs();
+            filesFolder.mkdirs();
 
-            outputFile1.createNewFile();
+            filesFile.createNewFile();
 
-            moveFile(outputFile.getAbsolutePath(), outputFile1.getAbsolutePath());
+            moveFile(cacheFile.getAbsolutePath(), filesFile.getAbsolutePath());
 
 
         }

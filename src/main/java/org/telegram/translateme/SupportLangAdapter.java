@@ -48,9 +48,9 @@ public class SupportLangAdapter extends RecyclerView.Adapter<SupportLangAdapter.
         {
             // A bad position or null entry is printed and skipped. A recycled row then keeps its
             // previous text.
-            SupportLanguage varObj = list.get(position);
-            holder.tv_lang1.setText(varObj.lang1);
-            holder.tv_lang2.setText(varObj.lang2);
+            SupportLanguage supportLanguage = list.get(position);
+            holder.tv_lang1.setText(supportLanguage.lang1);
+            holder.tv_lang2.setText(supportLanguage.lang2);
         }
         catch (Exception ex)
         {

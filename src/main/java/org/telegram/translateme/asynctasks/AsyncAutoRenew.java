@@ -29,7 +29,7 @@ public class AsyncAutoRenew extends AsyncTask<Void, Void, Void>
     private AppPreference appPrefs;
     private String strJsonArray;
 
-    public AsyncAutoRenew(Context Context,
+    public AsyncAutoRenew(Context context,
                           String strJsonArray,
                           boolean isAIRenew,
                           int current_account,
@@ -40,7 +40,7 @@ public class AsyncAutoRenew extends AsyncTask<Void, Void, Void>
             service = new HTTPURLConnection();
             this.interFaceApiCallBack = interFaceApiCallBack;
             this.current_account = current_account;
-            appPrefs = new AppPreference(Context);
+            appPrefs = new AppPreference(context);
             this.isAIRenew = isAIRenew;
             this.strJsonArray = strJsonArray;
         }

@@ -21,7 +21,7 @@ public class AsyncGetTranslationsFilter extends AsyncTask<Void, Void, Void> {
     private HTTPURLConnection service;
     private long enc_id=0;
     private long user_id_in=0;
-    private long curent_user_id=0;
+    private long current_user_id=0;
     private long chat_id=0;
     private long last_max_message_id=0;
     private long last_min_message_id=0;
@@ -34,7 +34,7 @@ public class AsyncGetTranslationsFilter extends AsyncTask<Void, Void, Void> {
     private int outgoing_language_id=-1;
     private boolean isCancelled=false;
 
-    public AsyncGetTranslationsFilter(long user_id_in,long enc_id,long chat_id,long curent_user_id,long last_max_message_id,long last_min_message_id,
+    public AsyncGetTranslationsFilter(long user_id_in,long enc_id,long chat_id,long current_user_id,long last_max_message_id,long last_min_message_id,
                                       InterFaceApiFilterTranslations interFaceApiCallBack,int incoming_language_id,int outgoing_language_id) {
         try {
             service = new HTTPURLConnection();
@@ -42,7 +42,7 @@ public class AsyncGetTranslationsFilter extends AsyncTask<Void, Void, Void> {
             this.last_max_message_id=last_max_message_id;
             this.enc_id=enc_id;
             this.user_id_in=user_id_in;
-            this.curent_user_id=curent_user_id;
+            this.current_user_id=current_user_id;
             this.chat_id=chat_id;
             this.interFaceApiCallBack = interFaceApiCallBack;
             this.incoming_language_id= incoming_language_id;
@@ -76,14 +76,14 @@ public class AsyncGetTranslationsFilter extends AsyncTask<Void, Void, Void> {
             postDataParams.put("enc_id",""+this.enc_id);
             postDataParams.put("chat_id",""+this.chat_id);
             postDataParams.put("user_id_in",""+this.user_id_in);
-            postDataParams.put("user_id_out",""+this.curent_user_id);
+            postDataParams.put("user_id_out",""+this.current_user_id);
             if(incoming_language_id!=-1){
-            postDataParams.put("incoming_language",(String) Constants.getServerColumnName().get(incoming_language_id));
+            postDataParams.put("incoming_language",Constants.getServerColumnName().get(incoming_language_id));
             }else{
             postDataParams.put("incoming_language","");
             }
             if(outgoing_language_id!=-1) {
-                postDataParams.put("outgoing_language", (String) Constants.getServerColumnName().get(outgoing_language_id));
+                postDataParams.put("outgoing_language", Constants.getServerColumnName().get(outgoing_language_id));
             }else{
                 postDataParams.put("outgoing_language","");
             }

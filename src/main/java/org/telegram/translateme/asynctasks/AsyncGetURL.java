@@ -150,17 +150,17 @@ public class AsyncGetURL extends AsyncTask<Void, Void, Void> {
                     // Each entry needs "image" and "url". A missing key stops the loop before
                     // anything is stored, though downloads already started for earlier entries
                     // keep running.
-                    JSONArray Jarray = object.getJSONArray("ad_list");
-                    Set<String> mySet = new HashSet<>();
+                    JSONArray adList = object.getJSONArray("ad_list");
+                    Set<String> splashImages = new HashSet<>();
                     String image_urls = "";
-                    for (int i = 0; i < Jarray.length(); i++) {
-                        JSONObject Jasonobject = Jarray.getJSONObject(i);
-                        mySet.add(Jasonobject.getString("image"));
+                    for (int i = 0; i < adList.length(); i++) {
+                        JSONObject ad = adList.getJSONObject(i);
+                        splashImages.add(ad.getString("image"));
                         // Joins the urls in array order with no leading comma, e.g. "a,b,c" for
                         // three entries.
-                        image_urls += (image_urls.length() > 0 ? "," + Jasonobject.getString("url") : Jasonobject.getString("url"));
+                        image_urls += (image_urls.length() > 0 ? "," + ad.getString("url") : ad.getString("url"));
                         Intent intent = new Intent(context, DownloadService.class);
-                        intent.putExtra("url", Jasonobject.getString("image"));
+                        intent.putExtra("url", ad.getString("image"));
                         // File names count from 1, so entry 0 is saved as INTERSTITIAL_IMAGE_NAME
                         // + "1.png".
                         intent.putExtra("image_name", Constants.INTERSTITIAL_IMAGE_NAME + (i+1) + ".png");
@@ -168,7 +168,7 @@ public class AsyncGetURL extends AsyncTask<Void, Void, Void> {
                     }
                     // The set drops duplicate images and has no order, so it can hold fewer items
                     // than ad_list. The full array is stored next for that reason.
-                    appPrefs.setSplashImages(mySet);
+                    appPrefs.setSplashImages(splashImages);
                     appPrefs.setAdsDays(object.getJSONArray("ad_list").toString());
                     appPrefs.setInterUrls(image_urls);
                 }

@@ -91,8 +91,7 @@ public class AsyncPurchase extends AsyncTask<Void, Void, Void> {
                 postDataParams.put("tokens", characters + "");
             }
 
-            String url = "https://api.service.example";
-            response = service.ServerData(url, postDataParams, "POST");
+            response = service.ServerData("https://api.service.example", postDataParams, "POST");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -126,9 +125,9 @@ public class AsyncPurchase extends AsyncTask<Void, Void, Void> {
                                     break;
                                 }
                             }
-                            JSONObject object2 = new JSONObject();
-                            object2.put("arr", sub_array);
-                            appPrefs.setSubscription(object2.toString());
+                            JSONObject updatedObject = new JSONObject();
+                            updatedObject.put("arr", sub_array);
+                            appPrefs.setSubscription(updatedObject.toString());
                         } else {
                             appPrefs.setSubscription("");
                         }

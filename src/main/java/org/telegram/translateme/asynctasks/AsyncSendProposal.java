@@ -21,7 +21,7 @@ import org.telegram.ui.LaunchActivity;
  * the reply arrives, and on success the returned credit is stored.
  */
 public class AsyncSendProposal extends AsyncTask<Void, Void, Void> {
-    private String response = "", original_messsage = "", translated_message = "", user_suggestion = "";
+    private String response = "", original_message = "", translated_message = "", user_suggestion = "";
     /**
      * The ids are kept as strings because they are used only as POST values.
      */
@@ -37,7 +37,7 @@ public class AsyncSendProposal extends AsyncTask<Void, Void, Void> {
         try {
             service = new HTTPURLConnection();
             this.context = context;
-            this.original_messsage = original_message;
+            this.original_message = original_message;
             this.translated_message = translated_message;
             this.user_suggestion = user_suggestion;
             this.message_id = String.valueOf(message_id);
@@ -77,7 +77,7 @@ public class AsyncSendProposal extends AsyncTask<Void, Void, Void> {
             postDataParams.put("message_id", message_id);
             postDataParams.put("user_suggestion", user_suggestion);
             postDataParams.put("trans_message", translated_message);
-            postDataParams.put("original_message", original_messsage);
+            postDataParams.put("original_message", original_message);
             postDataParams.put("language_code", language_code);
             postDataParams.put("rating", rating);
             postDataParams.put("translation_type", "" + translation_type);

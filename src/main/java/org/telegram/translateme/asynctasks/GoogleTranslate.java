@@ -32,7 +32,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
     private ChatActivity chatActivity = null;
 
     private String textToTranslate = "";
-    private String textToTranslate1 = "";
+    private String translatableText = "";
 
     private ChatActivityEnterView chatActivityEnterView = null;
     private String TARGET_LANGUAGE = "";
@@ -42,7 +42,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
 
     private AppPreference appPrefs;
     private String API_KEY = "";
-    private MessageObject obj1;
+    private MessageObject messageObject;
     private String md5 = "";
 
     private boolean is_give_tmn = false;
@@ -52,7 +52,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
     public GoogleTranslate(Context context,
                            ChatActivityEnterView chatActivityEnterView,
                            String textToTranslate,
-                           long id_chat, long id_user, long id_enc, String currentLanguageCode,int currentACocunt, boolean is_give_tmn,boolean notify, int scheduleDate) {
+                           long id_chat, long id_user, long id_enc, String currentLanguageCode,int currentAccount, boolean is_give_tmn,boolean notify, int scheduleDate) {
         // The dialog is shown from the constructor, so the task must be built on the UI thread. An
         // exception anywhere in this block leaves the later fields at their defaults, and an empty
         // API_KEY then makes both task phases return early.
@@ -77,7 +77,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
 
 
             this.textToTranslate = textToTranslate;
-            this.textToTranslate1 = textToTranslate;
+            this.translatableText = textToTranslate;
 
 
             // When the text carries a marker, only the part before the separator is kept, so only
@@ -85,25 +85,25 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             // textToTranslate for the fallback send.
             if (this.textToTranslate.contains(Constants.TRANSLATEME)) {
                 String originalText[] = this.textToTranslate.split(Constants.TRANSLATEME1);
-                this.textToTranslate1 = originalText[0];
+                this.translatableText = originalText[0];
             } else if (this.textToTranslate.contains(Constants.TRANSLATEME2)) {
                 String originalText[] = this.textToTranslate.split(Constants.TRANSLATEME3);
-                this.textToTranslate1 = originalText[0];
+                this.translatableText = originalText[0];
             }
 
-            TLRPC.User currentUser = UserConfig.getInstance(currentACocunt).getCurrentUser();
+            TLRPC.User currentUser = UserConfig.getInstance(currentAccount).getCurrentUser();
             int userId = appPrefs.getIntValue(Constants.TRANSLATEME_USERID + currentUser.id);
 
             if (appPrefs.isTutorialDisplayed()) {
                 // The charge counts the trimmed length, so leading and trailing whitespace is
                 // free.
-                long budget = this.textToTranslate1.trim().length();
+                long budget = this.translatableText.trim().length();
                 long remainingGoogleChars = appPrefs.getRemainingGoogleChars();
 
                 if (budget > remainingGoogleChars) {
                     // The text is cut to the remaining count, which is charged: with 100 left and
                     // 150 characters, 100 are kept, 100 are charged, and 0 remain.
-                    this.textToTranslate1 = this.textToTranslate1.substring(0, (int) remainingGoogleChars);
+                    this.translatableText = this.translatableText.substring(0, (int) remainingGoogleChars);
                     budget = remainingGoogleChars;
                 }
 
@@ -133,7 +133,6 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             ArrayList<Constants.Language> items = Constants.getLanguages();
             for (int i = 0; i < items.size(); i++) {
                 if (TARGET_LANGUAGE.equals(items.get(i).languageCode)) {
-                    String flag = items.get(i).flagName;
                     this.language_id = items.get(i).language_id;
                     break;
                 }
@@ -155,7 +154,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
      * text when there is one, so translating a message twice uses the source text and not the
      * earlier result.
      */
-    public GoogleTranslate(Context context, MessageObject textToTranslate, ChatActivity chatActivity, String currentLanguageCode, long id_chat, long id_user, long id_enc, int currentACocunt) {
+    public GoogleTranslate(Context context, MessageObject messageObject, ChatActivity chatActivity, String currentLanguageCode, long id_chat, long id_user, long id_enc, int currentAccount) {
         try {
             // 3 = spinner progress style
             progressDialog = new AlertDialog(context, 3);
@@ -166,7 +165,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             appPrefs = new AppPreference(context);
             API_KEY = appPrefs.getAPIKey();
 
-            this.obj1 = textToTranslate;
+            this.messageObject = messageObject;
             this.id_chat = id_chat;
             this.id_user = id_user;
             this.id_enc = id_enc;
@@ -174,32 +173,32 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             appPrefs.setIsShowLimitDialogForIncoming(false);
             appPrefs.setIsShowLimitDialogForOutgoing(false);
 
-            if (obj1.originalMessage != null && obj1.originalMessage.length() > 0) {
-                this.textToTranslate = obj1.originalMessage.toString();
+            if (messageObject.originalMessage != null && messageObject.originalMessage.length() > 0) {
+                this.textToTranslate = messageObject.originalMessage.toString();
 
-                this.textToTranslate1 = obj1.originalMessage.toString();
+                this.translatableText = messageObject.originalMessage.toString();
             } else {
-                this.textToTranslate = obj1.messageText.toString();
-                this.textToTranslate1 = obj1.messageText.toString();
+                this.textToTranslate = messageObject.messageText.toString();
+                this.translatableText = messageObject.messageText.toString();
             }
 
-            if (this.textToTranslate1.contains(Constants.TRANSLATEME)) {
-                String originalText[] = this.textToTranslate1.split(Constants.TRANSLATEME1);
-                this.textToTranslate1 = originalText[0];
-            } else if (this.textToTranslate1.contains(Constants.TRANSLATEME2)) {
-                String originalText[] = this.textToTranslate1.split(Constants.TRANSLATEME3);
-                this.textToTranslate1 = originalText[0];
+            if (this.translatableText.contains(Constants.TRANSLATEME)) {
+                String originalText[] = this.translatableText.split(Constants.TRANSLATEME1);
+                this.translatableText = originalText[0];
+            } else if (this.translatableText.contains(Constants.TRANSLATEME2)) {
+                String originalText[] = this.translatableText.split(Constants.TRANSLATEME3);
+                this.translatableText = originalText[0];
             }
 
-            TLRPC.User currentUser = UserConfig.getInstance(currentACocunt).getCurrentUser();
+            TLRPC.User currentUser = UserConfig.getInstance(currentAccount).getCurrentUser();
             int userId = appPrefs.getIntValue(Constants.TRANSLATEME_USERID + currentUser.id);
 
             if (appPrefs.isTutorialDisplayed()) {
-                long budget = this.textToTranslate1.trim().length();
+                long budget = this.translatableText.trim().length();
                 long remainingGoogleChars = appPrefs.getRemainingGoogleChars();
 
                 if (budget > remainingGoogleChars) {
-                    this.textToTranslate1 = this.textToTranslate1.substring(0, (int) remainingGoogleChars);
+                    this.translatableText = this.translatableText.substring(0, (int) remainingGoogleChars);
                     budget = remainingGoogleChars;
                 }
 
@@ -217,7 +216,6 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             ArrayList<Constants.Language> items = Constants.getLanguages();
             for (int i = 0; i < items.size(); i++) {
                 if (TARGET_LANGUAGE.equals(items.get(i).languageCode)) {
-                    String flag = items.get(i).flagName;
                     this.language_id = items.get(i).language_id;
                     break;
                 }
@@ -238,33 +236,32 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
 
             // No source language is sent, so the service detects it. Only the first entry of the
             // translations array is used.
-            String group_name = "https://translation.googleapis.com/language/translate/v2";
             HashMap<String, String> param = new HashMap<String, String>();
 
-            param.put("q", textToTranslate1);
+            param.put("q", translatableText);
             param.put("key", API_KEY);
             param.put("target", TARGET_LANGUAGE);
             HTTPURLConnection urlConnection = new HTTPURLConnection();
 
 
 
-            String feed = urlConnection.ServerData(group_name, param, "POST");
+            String feed = urlConnection.ServerData("https://translation.googleapis.com/language/translate/v2", param, "POST");
 
             if (feed != null && feed.length() > 0) {
                 JSONObject json = new JSONObject(feed);
                 if (json.has("data")) {
-                    JSONObject translatedText = json.getJSONObject("data");
-                    if (translatedText.has("translations")) {
-                        JSONArray array = translatedText.getJSONArray("translations");
+                    JSONObject data = json.getJSONObject("data");
+                    if (data.has("translations")) {
+                        JSONArray array = data.getJSONArray("translations");
                         JSONObject object = array.getJSONObject(0);
                         output = object.getString("translatedText");
 
                     }
                 } else if (json.has("error")) {
 
-                    JSONObject translatedText = json.getJSONObject("error");
-                    if (translatedText.has("message")) {
-                        errorMessage = translatedText.getString("message");
+                    JSONObject error = json.getJSONObject("error");
+                    if (error.has("message")) {
+                        errorMessage = error.getString("message");
                     } else {
                         errorMessage = LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred);
                     }
@@ -278,17 +275,17 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
 
             // The hash of the trimmed text is the cache key, and it matches the original_message
             // stored below.
-            md5 = Constants.md5(this.textToTranslate1.trim());
+            md5 = Constants.md5(this.translatableText.trim());
 
             // 1 means the send path (enter view), 0 means the chat path, and -1 means neither was
             // given, in which case nothing is cached.
-            int isIncoming = -1;
+            int direction = -1;
             if (chatActivityEnterView != null) {
-                isIncoming = 1;
+                direction = 1;
 
             }
             if (chatActivity != null) {
-                isIncoming = 0;
+                direction = 0;
 
             }
 
@@ -302,7 +299,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             // The in and out user ids swap with direction, so the lookup and the stored row must
             // use the same order. With no user (id_user not above 0), both are 0.
             if (id_user > 0) {
-                if (isIncoming == 0) {
+                if (direction == 0) {
                     translations_server_data = ApplicationLoader.db.getServerId(id_chat, appPrefs.getTelegramUserID(), this.id_user, md5, id_enc);
                 } else {
                     translations_server_data = ApplicationLoader.db.getServerId(id_chat, this.id_user, appPrefs.getTelegramUserID(), md5, id_enc);
@@ -322,10 +319,10 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
 
 
             if (id_user > 0) {
-                if (isIncoming == 0) {
+                if (direction == 0) {
                     translations.setUser_id_in(appPrefs.getTelegramUserID());
                     translations.setUser_id_out(this.id_user);
-                } else if (isIncoming == 1) {
+                } else if (direction == 1) {
                     translations.setUser_id_in(this.id_user);
                     translations.setUser_id_out(appPrefs.getTelegramUserID());
                 }
@@ -335,10 +332,10 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             }
 
             try {
-                if (translatedMessage != null && translatedMessage.length() > 0 && (isIncoming == 1 || isIncoming == 0)) {
+                if (translatedMessage != null && translatedMessage.length() > 0 && (direction == 1 || direction == 0)) {
                     translations.setChat_id(this.id_chat);
                     translations.setEnc_id(this.id_enc);
-                    translations.setOriginal_message(this.textToTranslate1.trim());
+                    translations.setOriginal_message(this.translatableText.trim());
                     translations.setTranslated_message(translatedMessage);
                     translations.setMd5(md5);
                     translations.setLanguage_id(language_id);
@@ -367,14 +364,14 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             String translatedMessage = Html.fromHtml(output).toString();
             StringBuilder stringBuilder = new StringBuilder();
 
-            if (this.obj1 != null && this.chatActivity != null) {
+            if (this.messageObject != null && this.chatActivity != null) {
 
-                //save original text in obj1 here
-                if (obj1.originalMessage == null || obj1.originalMessage.length() == 0) {
-                    this.obj1.originalMessage = this.obj1.messageText;
+                //save original text in messageObject here
+                if (messageObject.originalMessage == null || messageObject.originalMessage.length() == 0) {
+                    this.messageObject.originalMessage = this.messageObject.messageText;
                 }
-                if (obj1.originalMessage != null && obj1.originalMessage.length() > 0) {
-                    stringBuilder.append(this.obj1.originalMessage);
+                if (messageObject.originalMessage != null && messageObject.originalMessage.length() > 0) {
+                    stringBuilder.append(this.messageObject.originalMessage);
                 }
             }
 
@@ -384,7 +381,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             if (translatedMessage.trim().length() > 0) {
                 if (this.chatActivityEnterView != null) {
 
-                    ApplicationLoader.db.addOriginalMessage(this.textToTranslate1.trim());
+                    ApplicationLoader.db.addOriginalMessage(this.translatableText.trim());
 
                 } else {
                     stringBuilder.append("\n\n");
@@ -408,7 +405,7 @@ public class GoogleTranslate extends AsyncTask<Void, Void, Void> {
             if (this.chatActivity != null) {
                 // The third argument is true only when a non-empty translation other than "null"
                 // was received.
-                this.chatActivity.setTranslatedText(this.obj1, stringBuilder.toString(), translatedMessage.length() > 0 && !translatedMessage.equalsIgnoreCase("null") ? true : false);
+                this.chatActivity.setTranslatedText(this.messageObject, stringBuilder.toString(), translatedMessage.length() > 0 && !translatedMessage.equalsIgnoreCase("null"));
             }
 
             

@@ -3,7 +3,6 @@ package org.telegram.translateme.asynctasks;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.Html;
-import android.text.Spanned;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -34,10 +33,10 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
     private String output = "";
     private Context context;
     private ChatActivity chatActivity = null;
-    private MessageObject obj1;
+    private MessageObject messageObject;
 
     private String textToTranslate = "";
-    private String textToTranslate1 = "";
+    private String translatableText = "";
     private ChatActivityEnterView chatActivityEnterView = null;
     private boolean notify;
     private int scheduleDate;
@@ -58,7 +57,7 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
 
     private AlertDialog progressDialog = null;
 
-    public TranslateMe_Translate(Context context, ChatActivityEnterView chatActivityEnterView, String textToTranslate, long id_chat, long id_user, long id_enc, String current_key, int currentAccount, boolean is_give_tmn, boolean notify, int scheduleDate, String sl, String tl, String flat_image_resource_name, int language_id) {
+    public TranslateMe_Translate(Context context, ChatActivityEnterView chatActivityEnterView, String textToTranslate, long id_chat, long id_user, long id_enc, String current_key, int currentAccount, boolean is_give_tmn, boolean notify, int scheduleDate, String sl, String tl, String flag_image_resource_name, int language_id) {
         try {
             // The dialog is shown here and dismissed only in onPostExecute, so it covers the whole
             // request. It cannot be cancelled by the user.
@@ -84,7 +83,7 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             this.language_id = language_id;
 
             this.textToTranslate = textToTranslate;
-            this.textToTranslate1 = textToTranslate;
+            this.translatableText = textToTranslate;
             appPrefs = new AppPreference(context);
             appPrefs.setIsShowLimitDialogForOutgoing(false);
             appPrefs.setIsShowLimitDialogForIncoming(false);
@@ -92,33 +91,31 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             // Keeps only the text before the marker. String.split reads TRANSLATEME1 and
             // TRANSLATEME3 as regular expressions. If the text starts with the marker, text[0] is
             // empty.
-            if (textToTranslate1.contains(Constants.TRANSLATEME)) {
-                String[] text = textToTranslate1.split(Constants.TRANSLATEME1);
-                this.textToTranslate1 = text[0];
-            } else if (textToTranslate1.contains(Constants.TRANSLATEME2)) {
-                String[] text = textToTranslate1.split(Constants.TRANSLATEME3);
-                this.textToTranslate1 = text[0];
+            if (translatableText.contains(Constants.TRANSLATEME)) {
+                String[] text = translatableText.split(Constants.TRANSLATEME1);
+                this.translatableText = text[0];
+            } else if (translatableText.contains(Constants.TRANSLATEME2)) {
+                String[] text = translatableText.split(Constants.TRANSLATEME3);
+                this.translatableText = text[0];
             }
             TLRPC.User currentUser = UserConfig.getInstance(currentAccount).getCurrentUser();
             appPrefs.getIntValue(Constants.TRANSLATEME_USERID + currentUser.id);
 
             // The charge is counted on the trimmed text.
-            long translatedText = this.textToTranslate1.trim().length();
+            long chargedChars = this.translatableText.trim().length();
 
             // Characters are deducted before the request is made, so the balance falls even if the
             // translation later fails.
             long availableBalance = appPrefs.getTranslateMeRemainingChars();
             // Caps the charge at the balance. Example: trimmed length 120 with a balance of 100
             // charges 100 and leaves 0.
-            if (translatedText > availableBalance) {
-                this.textToTranslate1 = this.textToTranslate1.substring(0, (int) availableBalance);
-                translatedText = availableBalance;
+            if (chargedChars > availableBalance) {
+                this.translatableText = this.translatableText.substring(0, (int) availableBalance);
+                chargedChars = availableBalance;
             }
-            long chars_left = availableBalance - translatedText;
-            appPrefs.setTranslateMeRemainingChars(chars_left);
-            appPrefs.setTranslateMeRemainingChars(chars_left);
+            appPrefs.setTranslateMeRemainingChars(availableBalance - chargedChars);
 
-            appPrefs.setTranslateMeTranslatedLength(appPrefs.getTranslateMeTranslatedLength() + translatedText);
+            appPrefs.setTranslateMeTranslatedLength(appPrefs.getTranslateMeTranslatedLength() + chargedChars);
 
             boolean is_source_found = false;
             boolean is_target_found = false;
@@ -130,19 +127,15 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             for (int i = 0; i < language_list.size(); i++) {
                 if (SOURCE_LANGUAGE_NAME.equals(language_list.get(i).languageName)) {
                     SOURCE_LANGUAGE_CODE = language_list.get(i).languageCode;
-                    String NM = language_list.get(i).languageName;
-                    int ID = language_list.get(i).language_id;
                     is_source_found = true;
                 }
 
                 if (TARGET_LANGUAGE_NAME.equals(language_list.get(i).languageName)) {
                     TARGET_LANGUAGE_CODE = language_list.get(i).languageCode;
-                    String NM = language_list.get(i).languageName;
-                    int ID = language_list.get(i).language_id;
                     is_target_found = true;
                 }
 
-                if (is_source_found == true && is_target_found == true) {
+                if (is_source_found && is_target_found) {
                     break;
                 }
             }
@@ -152,7 +145,7 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    public TranslateMe_Translate(Context context, MessageObject obj, ChatActivity chatActivity, String textToTranslate, long id_chat, long id_user, long id_enc, int currentAccount, String sl, String tl, String flat_image_resource_name, int language_id, String messageText, String messageText1) {
+    public TranslateMe_Translate(Context context, MessageObject messageObject, ChatActivity chatActivity, String textToTranslate, long id_chat, long id_user, long id_enc, int currentAccount, String sl, String tl, String flag_image_resource_name, int language_id, String messageText, String translatableText) {
         try {
             progressDialog = new AlertDialog(context, 3);
             progressDialog.setMessage(LocaleController.getString("please_wait", R.string.please_wait));
@@ -160,7 +153,7 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             progressDialog.show();
 
             this.context = context;
-            this.obj1 = obj;
+            this.messageObject = messageObject;
             this.id_chat = id_chat;
 
             this.id_user = id_user;
@@ -172,28 +165,28 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
 
             this.language_id = language_id;
 
-            // Here messageText is kept for display, while messageText1 is what is charged, sent
+            // Here messageText is kept for display, while translatableText is what is charged, sent
             // and stored.
             this.textToTranslate = messageText;
-            this.textToTranslate1 = messageText1;
+            this.translatableText = translatableText;
 
             appPrefs = new AppPreference(context);
             appPrefs.setIsShowLimitDialogForIncoming(false);
             appPrefs.setIsShowLimitDialogForOutgoing(false);
 
-            long translatedText = this.textToTranslate1.trim().length();
+            long chargedChars = this.translatableText.trim().length();
 
             long availableBalance = appPrefs.getTranslateMeRemainingChars();
             // Same cap as in the outgoing constructor: the charge never exceeds the balance, so
             // the balance stays at or above zero here.
-            if (translatedText > availableBalance) {
-                this.textToTranslate1 = this.textToTranslate1.substring(0, (int) availableBalance);
-                translatedText = availableBalance;
+            if (chargedChars > availableBalance) {
+                this.translatableText = this.translatableText.substring(0, (int) availableBalance);
+                chargedChars = availableBalance;
             }
 
-            appPrefs.setTranslateMeRemainingChars(availableBalance - translatedText);
+            appPrefs.setTranslateMeRemainingChars(availableBalance - chargedChars);
 
-            appPrefs.setTranslateMeTranslatedLength(appPrefs.getTranslateMeTranslatedLength() + translatedText);
+            appPrefs.setTranslateMeTranslatedLength(appPrefs.getTranslateMeTranslatedLength() + chargedChars);
 
             boolean is_source_found = false;
             boolean is_target_found = false;
@@ -203,19 +196,15 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             for (int i = 0; i < language_list.size(); i++) {
                 if (SOURCE_LANGUAGE_NAME.equals(language_list.get(i).languageName)) {
                     SOURCE_LANGUAGE_CODE = language_list.get(i).languageCode;
-                    String NM = language_list.get(i).languageName;
-                    int ID = language_list.get(i).language_id;
                     is_source_found = true;
                 }
 
                 if (TARGET_LANGUAGE_NAME.equals(language_list.get(i).languageName)) {
                     TARGET_LANGUAGE_CODE = language_list.get(i).languageCode;
-                    String NM = language_list.get(i).languageName;
-                    int ID = language_list.get(i).language_id;
                     is_target_found = true;
                 }
 
-                if (is_source_found == true && is_target_found == true) {
+                if (is_source_found && is_target_found) {
                     break;
                 }
             }
@@ -228,20 +217,20 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            HashMap<String, String> params1 = new HashMap<String, String>();
-            params1.put("input_text", textToTranslate1);
-            params1.put("input_language", SOURCE_LANGUAGE_CODE);
-            params1.put("output_language", TARGET_LANGUAGE_CODE);
+            HashMap<String, String> postDataParams = new HashMap<>();
+            postDataParams.put("input_text", translatableText);
+            postDataParams.put("input_language", SOURCE_LANGUAGE_CODE);
+            postDataParams.put("output_language", TARGET_LANGUAGE_CODE);
 
-            int iUserID1 = appPrefs.getIntValue(Constants.TRANSLATEME_USERID + appPrefs.getTelegramUserID());
-            params1.put("user_id", "" + iUserID1);
+            int userId = appPrefs.getIntValue(Constants.TRANSLATEME_USERID + appPrefs.getTelegramUserID());
+            postDataParams.put("user_id", "" + userId);
 
 
             // On any failure output stays empty and errorMessage is set instead. Only a response
             // with a non-null translated_text fills output.
-            String Server_Message1 = new HTTPURLConnection().ServerDataWithHeader("https://api.service.example/translate", params1, "POST", appPrefs.getTranslateMeAccessToken());
-            if (Server_Message1 != null && Server_Message1.length() > 0) {
-                JSONObject js = new JSONObject(Server_Message1);
+            String response = new HTTPURLConnection().ServerDataWithHeader("https://api.service.example/translate", postDataParams, "POST", appPrefs.getTranslateMeAccessToken());
+            if (response != null && response.length() > 0) {
+                JSONObject js = new JSONObject(response);
                 if (!js.isNull("translated_text")) {
                     output = js.getString("translated_text");
                 } else if (js.has("detail")) {
@@ -259,20 +248,19 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             }
             // The md5 of the trimmed source text is the key used to find and store this
             // translation.
-            md5 = Constants.md5(textToTranslate1.trim());
-            int verificationType = -1;
+            md5 = Constants.md5(translatableText.trim());
+            int direction = -1;
             if (chatActivityEnterView != null) {
                 // 1 marks an outgoing draft and 0 an incoming message. Each constructor sets only
                 // one of the two views, so exactly one branch applies. If both were set, 0 would
                 // win.
-                verificationType = 1; //rightside
+                direction = 1; //rightside
             }
             if (chatActivity != null) {
-                verificationType = 0;  //leftside
+                direction = 0;  //leftside
             }
 
-            Spanned sp = Html.fromHtml(output);
-            String translatedText = sp.toString();
+            String translatedText = Html.fromHtml(output).toString();
 
             Translations newData = new Translations();
             Translations oldData = new Translations();
@@ -280,7 +268,7 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             // "out" side for outgoing text. This order must match the setUser_id_in and
             // setUser_id_out calls below. Other chats use 0 for both.
             if (id_user > 0) {
-                if (verificationType == 0) {
+                if (direction == 0) {
                     oldData = ApplicationLoader.db.getServerId(id_chat, appPrefs.getTelegramUserID(), id_user, md5, id_enc);
                 } else {
                     oldData = ApplicationLoader.db.getServerId(id_chat, id_user, appPrefs.getTelegramUserID(), md5, id_enc);
@@ -299,10 +287,10 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             }
 
             if (id_user > 0) {
-                if (verificationType == 0) {
+                if (direction == 0) {
                     newData.setUser_id_in(appPrefs.getTelegramUserID());
                     newData.setUser_id_out(id_user);
-                } else if (verificationType == 1) {
+                } else if (direction == 1) {
                     newData.setUser_id_in(id_user);
                     newData.setUser_id_out(appPrefs.getTelegramUserID());
                 }
@@ -312,15 +300,15 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             }
             try {
                 // Nothing is stored when the translation is empty.
-                if (translatedText.length() > 0 && (verificationType == 1 || verificationType == 0)) {
+                if (translatedText.length() > 0 && (direction == 1 || direction == 0)) {
                     newData.setChat_id(id_chat);
                     newData.setEnc_id(id_enc);
-                    newData.setOriginal_message(textToTranslate1.trim());
+                    newData.setOriginal_message(translatableText.trim());
                     newData.setTranslated_message(translatedText);
                     newData.setMd5(md5);
                     newData.setLanguage_id(language_id);
                     ApplicationLoader.db.addTranslations(newData, true, 1);
-                    ApplicationLoader.db.addTranslateMeAPIData(textToTranslate1.trim(), translatedText, SOURCE_LANGUAGE_NAME, TARGET_LANGUAGE_NAME);
+                    ApplicationLoader.db.addTranslateMeAPIData(translatableText.trim(), translatedText, SOURCE_LANGUAGE_NAME, TARGET_LANGUAGE_NAME);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -340,33 +328,31 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
             // Dismissed first so the dialog closes even if a later step throws.
             progressDialog.dismiss();
 
-            String message = output;
-            Spanned sp = Html.fromHtml(message);
-            message = sp.toString();
+            String message = Html.fromHtml(output).toString();
 
             StringBuilder textToSet = new StringBuilder();
-            if (obj1 != null && chatActivity != null) {
+            if (messageObject != null && chatActivity != null) {
                 // On first translation the original text is taken from messageText and kept, so a
                 // repeat translation still starts from the untranslated text.
-                if (obj1.originalMessage == null || obj1.originalMessage.length() == 0) {
-                    obj1.originalMessage = obj1.messageText;
+                if (messageObject.originalMessage == null || messageObject.originalMessage.length() == 0) {
+                    messageObject.originalMessage = messageObject.messageText;
                 }
 
-                if (obj1.originalMessage != null && obj1.originalMessage.length() > 0) {
-                    textToSet = textToSet.append(obj1.originalMessage);
+                if (messageObject.originalMessage != null && messageObject.originalMessage.length() > 0) {
+                    textToSet.append(messageObject.originalMessage);
                 }
 
-                obj1.translationType = 1;
+                messageObject.translationType = 1;
             }
             // Outgoing drafts send the translation alone. Incoming messages show the original, a
             // blank line, then the translation.
             if (message.trim().length() > 0) {
                 if (chatActivityEnterView != null) {
-                    ApplicationLoader.db.addOriginalMessage(textToTranslate1.trim());
+                    ApplicationLoader.db.addOriginalMessage(translatableText.trim());
                 } else {
-                    textToSet = textToSet.append("\n\n");
+                    textToSet.append("\n\n");
                 }
-                textToSet = textToSet.append(message.trim());
+                textToSet.append(message.trim());
             } else if (chatActivityEnterView != null) {
                 textToSet.append(textToTranslate);
             }
@@ -377,8 +363,7 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
                 Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
             }
             if (chatActivityEnterView != null) {
-                String textToSend = textToSet.toString();
-                chatActivityEnterView.sendTranslatedMessage(textToSend, notify, scheduleDate, is_give_tmn);
+                chatActivityEnterView.sendTranslatedMessage(textToSet.toString(), notify, scheduleDate, is_give_tmn);
             }
             if (chatActivity != null) {
                 boolean is_translated_text_set = true;
@@ -386,7 +371,7 @@ public class TranslateMe_Translate extends AsyncTask<Void, Void, Void> {
                 if (message.length() <= 0 || message.equalsIgnoreCase("null")) {
                     is_translated_text_set = false;
                 }
-                chatActivity.setTranslatedText(obj1, textToSet.toString(), is_translated_text_set);
+                chatActivity.setTranslatedText(messageObject, textToSet.toString(), is_translated_text_set);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
