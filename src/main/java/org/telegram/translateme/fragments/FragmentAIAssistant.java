@@ -78,7 +78,7 @@ import retrofit2.Response;
  */
 public class FragmentAIAssistant extends BaseFragment {
 
-    private View layout_2;
+    private View contentLayout;
     private EditText edtMessage;
     private ImageView imgSend;
     private RecyclerView recyclerView;
@@ -190,11 +190,7 @@ public class FragmentAIAssistant extends BaseFragment {
                                 FragmentAIAssistant.this.actionBar.setBackButtonDrawable(new BackDrawable(false));
                                 chatMessageAdapter.disableMulti();
                             } catch (Exception e) {
-                                try {
-                                    e.printStackTrace();
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
-                                }
+                                e.printStackTrace();
                             }
                         });
                         builder.setNegativeButton(LocaleController.getString("no", R.string.no), null);
@@ -212,13 +208,13 @@ public class FragmentAIAssistant extends BaseFragment {
             frameLayout.setBackgroundColor(Color.WHITE);
             fragmentView = frameLayout;
             LayoutInflater layoutInflater = LayoutInflater.from(context);
-            layout_2 = layoutInflater.inflate(R.layout.fragment_ai_assistant, null, false);
+            contentLayout = layoutInflater.inflate(R.layout.fragment_ai_assistant, null, false);
             try {
                 init();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            frameLayout.addView(layout_2);
+            frameLayout.addView(contentLayout);
             // Items 1 and 2 are the Copy and Delete branches of the click handler above; their ids
             // have to stay in step with it.
             ActionBarMenu actionModeMenu = actionBar.createActionMode();
@@ -271,18 +267,18 @@ public class FragmentAIAssistant extends BaseFragment {
             AppDatabase db = AppDatabase.getInstance(getContext());
             chatHistoryMessagesDao = db.chatHistoryMessagesDao();
             chatHistoryListDao = db.chatHistoryListDao();
-            tvChatInfo = (TextView) layout_2.findViewById(R.id.tvAIChatInfo);
+            tvChatInfo = contentLayout.findViewById(R.id.tvAIChatInfo);
             TLRPC.User currentUser = UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUser();
             // The stored id is keyed per Telegram account, with the current user's id appended to
             // the constant prefix.
             translateme_user_id = appPrefs.getIntValue(Constants.TRANSLATEME_USERID + currentUser.id);
 
-            edtMessage = (EditText) layout_2.findViewById(R.id.edt_chat_message);
-            imgSend = (ImageView) layout_2.findViewById(R.id.img_chat_ai_send);
-            recyclerView = (RecyclerView) layout_2.findViewById(R.id.rv_ai_chat);
-            spin_kit = (SpinKitView) layout_2.findViewById(R.id.spin_kit);
-            tvRemainingToken = (TextView) layout_2.findViewById(R.id.tvRemainingToken);
-            tvUsedToken = (TextView) layout_2.findViewById(R.id.tvUsedToken);
+            edtMessage = contentLayout.findViewById(R.id.edt_chat_message);
+            imgSend = contentLayout.findViewById(R.id.img_chat_ai_send);
+            recyclerView = contentLayout.findViewById(R.id.rv_ai_chat);
+            spin_kit = contentLayout.findViewById(R.id.spin_kit);
+            tvRemainingToken = contentLayout.findViewById(R.id.tvRemainingToken);
+            tvUsedToken = contentLayout.findViewById(R.id.tvUsedToken);
 
             tvRemainingToken.setText(Constants.getRemainingAITokenLabel(getContext()));
             tvUsedToken.setText(Constants.getUsedTranslateMeChars(getContext()));
@@ -517,14 +513,14 @@ public class FragmentAIAssistant extends BaseFragment {
          * of the fragment.
          */
         private List<String> selectedIds = new ArrayList<>();
-        private List<ChatHistoryMessages> ListOriginal;
+        private List<ChatHistoryMessages> listOriginal;
 
         ChatMessageAdapter(List<ChatHistoryMessages> listOriginal) {
-            this.ListOriginal = listOriginal;
+            this.listOriginal = listOriginal;
         }
 
         public List<ChatHistoryMessages> getData() {
-            return ListOriginal;
+            return listOriginal;
         }
 
         public List<String> getSelectedIDS() {
@@ -553,7 +549,7 @@ public class FragmentAIAssistant extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull final MyViewHolder holder, final int i) {
             try {
-                ChatHistoryMessages message = ListOriginal.get(i);
+                ChatHistoryMessages message = listOriginal.get(i);
 
                 if (message.isUserMessage()) {
                     holder.tv_ai_message.setVisibility(View.GONE);
@@ -619,7 +615,7 @@ public class FragmentAIAssistant extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return ListOriginal.size();
+            return listOriginal.size();
         }
 
         @Override
@@ -633,8 +629,8 @@ public class FragmentAIAssistant extends BaseFragment {
 
             MyViewHolder(View view) {
                 super(view);
-                tv_ai_message = (TextView) view.findViewById(R.id.tv_ai_message);
-                tv_user_message = (TextView) view.findViewById(R.id.tv_user_message);
+                tv_ai_message = view.findViewById(R.id.tv_ai_message);
+                tv_user_message = view.findViewById(R.id.tv_user_message);
                 cbChat = view.findViewById(R.id.cbChat);
             }
         }

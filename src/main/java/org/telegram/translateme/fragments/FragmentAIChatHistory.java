@@ -53,7 +53,7 @@ public class FragmentAIChatHistory extends BaseFragment {
     private AlertDialog.Builder builder = null;
     private TextView tvChatInfo;
     private RecyclerView recyclerView;
-    private View layout_2;
+    private View contentLayout;
     private ChatHistoryListDao chatHistoryListDao;
 
     @Override
@@ -78,7 +78,7 @@ public class FragmentAIChatHistory extends BaseFragment {
 
             // Inflated with no parent so init() can find child views before the layout is
             // attached. The XML root's layout params are therefore not applied.
-            layout_2 = LayoutInflater.from(context).inflate(R.layout.fragment_ai_chat_history, null, false);
+            contentLayout = LayoutInflater.from(context).inflate(R.layout.fragment_ai_chat_history, null, false);
             // Init errors are only logged, so the white frame is still returned, possibly without
             // a list.
             try {
@@ -86,7 +86,7 @@ public class FragmentAIChatHistory extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            layout.addView(layout_2);
+            layout.addView(contentLayout);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,8 +98,8 @@ public class FragmentAIChatHistory extends BaseFragment {
     private void init() {
         try {
             chatHistoryListDao = AppDatabase.getInstance(getContext()).chatHistoryListDao();
-            tvChatInfo = layout_2.findViewById(R.id.tvAINoChatHistory);
-            recyclerView = layout_2.findViewById(R.id.rv_ai_chat_history);
+            tvChatInfo = contentLayout.findViewById(R.id.tvAINoChatHistory);
+            recyclerView = contentLayout.findViewById(R.id.rv_ai_chat_history);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getParentActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -147,10 +147,10 @@ public class FragmentAIChatHistory extends BaseFragment {
      */
     private class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> {
 
-        private List<ChatHistoryList> ListOriginal;
+        private List<ChatHistoryList> listOriginal;
 
-        ChatAdapter(List<ChatHistoryList> ListOriginal) {
-            this.ListOriginal = ListOriginal;
+        ChatAdapter(List<ChatHistoryList> listOriginal) {
+            this.listOriginal = listOriginal;
         }
 
         @Override
@@ -163,11 +163,11 @@ public class FragmentAIChatHistory extends BaseFragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
             try {
-                final ChatHistoryList objects = ListOriginal.get(position);
+                final ChatHistoryList chat = listOriginal.get(position);
                 holder.tv_chat_title.setVisibility(View.VISIBLE);
-                holder.tv_chat_title.setText(objects.getTitle());
+                holder.tv_chat_title.setText(chat.getTitle());
                 holder.itemView.setOnClickListener(v -> {
-                    delegateChatHistory.didChatClicked(objects.getId());
+                    delegateChatHistory.didChatClicked(chat.getId());
                     finishFragment();
                 });
 
@@ -182,7 +182,7 @@ public class FragmentAIChatHistory extends BaseFragment {
                             // delete this chat from the chat history list
                             ExecutorService executorService = Executors.newSingleThreadExecutor();
                             Future<Object> future = executorService.submit(() -> {
-                                chatHistoryListDao.deleteById(objects.getId());
+                                chatHistoryListDao.deleteById(chat.getId());
                                 return null;
                             });
                             executorService.shutdown();
@@ -190,15 +190,15 @@ public class FragmentAIChatHistory extends BaseFragment {
 
                             // The delegate hears of the deletion only after the row is gone from
                             // the database.
-                            delegateChatHistory.didDeletedChat(objects.getId());
+                            delegateChatHistory.didDeletedChat(chat.getId());
 
                             // Deleting the last remaining row closes the screen instead of leaving
                             // an empty list.
-                            if (ListOriginal.size() > 1) {
+                            if (listOriginal.size() > 1) {
                                 // the bound position may be stale after earlier removals
-                                int currentPosition = ListOriginal.indexOf(objects);
+                                int currentPosition = listOriginal.indexOf(chat);
                                 if (currentPosition >= 0) {
-                                    ListOriginal.remove(currentPosition);
+                                    listOriginal.remove(currentPosition);
 
                                     if (recyclerView.getAdapter() != null) {
                                         recyclerView.getAdapter().notifyItemRemoved(currentPosition);
@@ -225,7 +225,7 @@ public class FragmentAIChatHistory extends BaseFragment {
                 holder.imgEdit.setOnClickListener(v -> {
                     // Looks up the position now rather than using the bound one, so earlier
                     // removals are accounted for.
-                    showEditTitleDialog(ListOriginal.indexOf(objects), objects);
+                    showEditTitleDialog(listOriginal.indexOf(chat), chat);
                 });
 
             } catch (Exception e) {
@@ -235,7 +235,7 @@ public class FragmentAIChatHistory extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return ListOriginal.size();
+            return listOriginal.size();
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
@@ -253,7 +253,7 @@ public class FragmentAIChatHistory extends BaseFragment {
         }
     }
 
-    private void showEditTitleDialog(int position, ChatHistoryList objects) {
+    private void showEditTitleDialog(int position, ChatHistoryList chat) {
         try {
             // The dialog view and builder are created only on first use. Later calls build a fresh
             // dialog from the same builder.
@@ -277,7 +277,7 @@ public class FragmentAIChatHistory extends BaseFragment {
 
             EditText edtTitle = alertDialog.findViewById(R.id.edt_title_chat);
             // Prefills the chat's current title on every opening, since the view may be reused.
-            edtTitle.setText(objects.getTitle());
+            edtTitle.setText(chat.getTitle());
 
             alertDialog.findViewById(R.id.cardview_dna_close).setOnClickListener(v -> {
                 alertDialog.dismiss();
@@ -292,9 +292,9 @@ public class FragmentAIChatHistory extends BaseFragment {
                     // The in-memory title changes only while an adapter is set. The database
                     // update below runs either way.
                     if(recyclerView.getAdapter() != null) {
-                        objects.setTitle(edtTitle.getText().toString().trim());
+                        chat.setTitle(edtTitle.getText().toString().trim());
                         // Passes the object as the change payload for this row.
-                        recyclerView.getAdapter().notifyItemChanged(position, objects);
+                        recyclerView.getAdapter().notifyItemChanged(position, chat);
                     }
 
                     Toast.makeText(getParentActivity(), LocaleController.getString("title_edit_success", R.string.title_edit_success), Toast.LENGTH_SHORT).show();
@@ -305,7 +305,7 @@ public class FragmentAIChatHistory extends BaseFragment {
                         Future<Object> future = executorService.submit(() -> {
                             // The title is read again from the field after dismissal and trimmed
                             // the same way as above.
-                            chatHistoryListDao.updateTitle(objects.getId(), edtTitle.getText().toString().trim());
+                            chatHistoryListDao.updateTitle(chat.getId(), edtTitle.getText().toString().trim());
                             return null;
                         });
                         executorService.shutdown();

@@ -1,6 +1,7 @@
 package org.telegram.translateme.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -46,7 +47,7 @@ import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 
 public class FragmentClaimTmnCredits extends BaseFragment {
-    private View layout_2;
+    private View contentLayout;
     private AppPreference appPrefs;
     private AlertDialog progressDialog = null;
     private TextView tv_current_tmn_credits;
@@ -92,10 +93,10 @@ public class FragmentClaimTmnCredits extends BaseFragment {
             appPrefs = new AppPreference(getParentActivity());
 
             FrameLayout layout = new FrameLayout(context);
-            layout.setBackgroundColor(0xffffffff);
+            layout.setBackgroundColor(Color.WHITE);
 
             fragmentView = layout;
-            layout_2 = LayoutInflater.from(context).inflate(R.layout.fragment_claim_tmn_credits, null, false);
+            contentLayout = LayoutInflater.from(context).inflate(R.layout.fragment_claim_tmn_credits, null, false);
 
             appPrefs = new AppPreference(getParentActivity());
 
@@ -116,7 +117,7 @@ public class FragmentClaimTmnCredits extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            layout.addView(layout_2);
+            layout.addView(contentLayout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,21 +135,21 @@ public class FragmentClaimTmnCredits extends BaseFragment {
 
     private void find_view_by_id() {
         try {
-            tv_current_tmn_credits = layout_2.findViewById(R.id.tv_tmn_credits);
-            cardview_claim_credit = layout_2.findViewById(R.id.cardview_claim_credit);
-            rv_credits_history = layout_2.findViewById(R.id.rv_credits_history);
-            rv_refer_history = layout_2.findViewById(R.id.rv_refer_history);
-            tv_no_trans_history = layout_2.findViewById(R.id.tv_no_trans_history);
-            tv_no_refer_history = layout_2.findViewById(R.id.tv_no_refer_history);
-            ll_trans_history_header = layout_2.findViewById(R.id.ll_trans_history_header);
-            ll_trans_history = layout_2.findViewById(R.id.ll_trans_history);
-            ll_refer_history = layout_2.findViewById(R.id.ll_refer_history);
+            tv_current_tmn_credits = contentLayout.findViewById(R.id.tv_tmn_credits);
+            cardview_claim_credit = contentLayout.findViewById(R.id.cardview_claim_credit);
+            rv_credits_history = contentLayout.findViewById(R.id.rv_credits_history);
+            rv_refer_history = contentLayout.findViewById(R.id.rv_refer_history);
+            tv_no_trans_history = contentLayout.findViewById(R.id.tv_no_trans_history);
+            tv_no_refer_history = contentLayout.findViewById(R.id.tv_no_refer_history);
+            ll_trans_history_header = contentLayout.findViewById(R.id.ll_trans_history_header);
+            ll_trans_history = contentLayout.findViewById(R.id.ll_trans_history);
+            ll_refer_history = contentLayout.findViewById(R.id.ll_refer_history);
 
-            view_trans_history = layout_2.findViewById(R.id.view_trans_history);
-            view_refer_history = layout_2.findViewById(R.id.view_refer_history);
+            view_trans_history = contentLayout.findViewById(R.id.view_trans_history);
+            view_refer_history = contentLayout.findViewById(R.id.view_refer_history);
 
-            btn_trans_history = layout_2.findViewById(R.id.btn_trans_history);
-            btn_refer_history = layout_2.findViewById(R.id.btn_refer_history);
+            btn_trans_history = contentLayout.findViewById(R.id.btn_trans_history);
+            btn_refer_history = contentLayout.findViewById(R.id.btn_refer_history);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -57,15 +58,15 @@ public class FragmentEarnTMN extends BaseFragment {
 
     private TextView tv_referral, tv_suggest, tv_neo_address, tv_name, tv_suggestions_count, tv_votes_count, tv_vote_translations, tv_languages;
     private AppPreference appPrefs;
-    private View layout_2;
+    private View contentLayout;
     private FrameLayout fml_neo_address;
     private LinearLayout ll_profile_pic;
     /**
      * Each builder is created on the first call of its dialog method, while the matching dialog
      * field is still null. Later calls build a fresh dialog from the same builder and view.
      */
-    private AlertDialog.Builder builder1 = null, builder = null, builder3 = null;
-    private AlertDialog alertDialog1 = null, alertDialog = null, alertDialog3 = null;
+    private AlertDialog.Builder languageDialogBuilder = null, neoAddressDialogBuilder = null, bannedDialogBuilder = null;
+    private AlertDialog languageDialog = null, neoAddressDialog = null, bannedDialog = null;
     /**
      * Index into categories of the language picked in the spinner. It is read when the choice is
      * confirmed.
@@ -100,10 +101,10 @@ public class FragmentEarnTMN extends BaseFragment {
             FrameLayout layout = new FrameLayout(context);
             layout.setBackgroundColor(Color.WHITE);
             // fragmentView is set before anything that can throw, so if a later step fails this
-            // white layout is still returned, possibly without layout_2 added.
+            // white layout is still returned, possibly without contentLayout added.
             fragmentView = layout;
 
-            layout_2 = LayoutInflater.from(context).inflate(R.layout.fragment_earn_tmn, null, false);
+            contentLayout = LayoutInflater.from(context).inflate(R.layout.fragment_earn_tmn, null, false);
 
             findViewByIDS();
 
@@ -120,7 +121,7 @@ public class FragmentEarnTMN extends BaseFragment {
                 }
             }
 
-            layout.addView(layout_2);
+            layout.addView(contentLayout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,16 +135,16 @@ public class FragmentEarnTMN extends BaseFragment {
      */
     private void findViewByIDS() {
         try {
-            tv_referral = layout_2.findViewById(R.id.tv_suggest_referral);
-            tv_suggest = layout_2.findViewById(R.id.tv_suggest_translation);
-            tv_neo_address = layout_2.findViewById(R.id.tv_neo_address);
-            fml_neo_address = layout_2.findViewById(R.id.fml_neo_address);
-            tv_name = layout_2.findViewById(R.id.tv_name);
-            tv_suggestions_count = layout_2.findViewById(R.id.tv_suggestions_count);
-            tv_votes_count = layout_2.findViewById(R.id.tv_votes_count);
-            ll_profile_pic = layout_2.findViewById(R.id.ll_profile_pic);
-            tv_vote_translations = layout_2.findViewById(R.id.tv_vote_translations);
-            tv_languages = layout_2.findViewById(R.id.tv_languages);
+            tv_referral = contentLayout.findViewById(R.id.tv_suggest_referral);
+            tv_suggest = contentLayout.findViewById(R.id.tv_suggest_translation);
+            tv_neo_address = contentLayout.findViewById(R.id.tv_neo_address);
+            fml_neo_address = contentLayout.findViewById(R.id.fml_neo_address);
+            tv_name = contentLayout.findViewById(R.id.tv_name);
+            tv_suggestions_count = contentLayout.findViewById(R.id.tv_suggestions_count);
+            tv_votes_count = contentLayout.findViewById(R.id.tv_votes_count);
+            ll_profile_pic = contentLayout.findViewById(R.id.ll_profile_pic);
+            tv_vote_translations = contentLayout.findViewById(R.id.tv_vote_translations);
+            tv_languages = contentLayout.findViewById(R.id.tv_languages);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,8 +173,7 @@ public class FragmentEarnTMN extends BaseFragment {
                     e.printStackTrace();
                 }
             });
-            String str = LocaleController.formatString("my_referral_code", R.string.my_referral_code, appPrefs.getReferralCode());
-            tv_referral.setText(str);
+            tv_referral.setText(LocaleController.formatString("my_referral_code", R.string.my_referral_code, appPrefs.getReferralCode()));
 
             // Tapping the address row reopens the address dialog as cancelable, so closing it
             // there keeps this screen open.
@@ -257,33 +257,33 @@ public class FragmentEarnTMN extends BaseFragment {
      */
     private void showNeoAddressDialog(boolean is_cancelable) {
         try {
-            if (alertDialog == null) {
-                ViewGroup lnrRoot = getParentActivity().findViewById(android.R.id.content);
-                View viewSpeicalGroup = LayoutInflater.from(getParentActivity()).inflate(R.layout.dialog_enter_neo_address, lnrRoot, false);
-                builder = new AlertDialog.Builder(getParentActivity());
-                builder.setView(viewSpeicalGroup);
+            if (neoAddressDialog == null) {
+                ViewGroup root = getParentActivity().findViewById(android.R.id.content);
+                View dialogView = LayoutInflater.from(getParentActivity()).inflate(R.layout.dialog_enter_neo_address, root, false);
+                neoAddressDialogBuilder = new AlertDialog.Builder(getParentActivity());
+                neoAddressDialogBuilder.setView(dialogView);
             }
 
             // A new dialog is created on every call, even when the builder is reused.
-            alertDialog = builder.create();
-            alertDialog.setCancelable(is_cancelable);
+            neoAddressDialog = neoAddressDialogBuilder.create();
+            neoAddressDialog.setCancelable(is_cancelable);
             // The dialog is shown before the findViewById calls below, because a Dialog installs
             // its content view only once shown; before that the lookups return null.
-            alertDialog.show();
-            alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            neoAddressDialog.show();
+            neoAddressDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-            Window window = alertDialog.getWindow();
+            Window window = neoAddressDialog.getWindow();
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER);
 
-            final EditText edt_neo_address = alertDialog.findViewById(R.id.edt_neo_address);
+            final EditText edt_neo_address = neoAddressDialog.findViewById(R.id.edt_neo_address);
             // Prefills the current address, which is empty on first setup.
             edt_neo_address.setText(appPrefs.getNeoAddress());
-            TextView tv_neo_msg = alertDialog.findViewById(R.id.tv_neo_msg);
+            TextView tv_neo_msg = neoAddressDialog.findViewById(R.id.tv_neo_msg);
 
             // The span below covers characters 26 to 36 of neo_msg. Every translation of that
             // string needs at least 36 characters, or setSpan throws and the close and submit
-            // handlers are never attached. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+            // handlers are never attached.
             String txt = getParentActivity().getString(R.string.neo_msg);
             SpannableString ss = new SpannableString(txt);
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -294,22 +294,22 @@ public class FragmentEarnTMN extends BaseFragment {
             };
 
             // Characters 26..36 of the message act as a link to the tracker page
-            ss.setSpan(clickableSpan, 26, 36, 33);
+            ss.setSpan(clickableSpan, 26, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_neo_msg.setText(ss);
             // LinkMovementMethod is what lets the ClickableSpan receive taps.
             tv_neo_msg.setMovementMethod(LinkMovementMethod.getInstance());
 
-            alertDialog.findViewById(R.id.cardview_dna_close).setOnClickListener(new View.OnClickListener() {
+            neoAddressDialog.findViewById(R.id.cardview_dna_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    alertDialog.dismiss();
+                    neoAddressDialog.dismiss();
                     if (!is_cancelable) {
                         finishFragment();
                     }
                 }
             });
 
-            alertDialog.findViewById(R.id.cardview_dna_submit).setOnClickListener(new View.OnClickListener() {
+            neoAddressDialog.findViewById(R.id.cardview_dna_submit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Blank or whitespace-only input is rejected here, and the trimmed text is
@@ -369,29 +369,29 @@ public class FragmentEarnTMN extends BaseFragment {
                 }
             }
 
-            if (alertDialog1 == null) {
-                ViewGroup lnrRoot = getParentActivity().findViewById(android.R.id.content);
-                lnrRoot.setBackgroundColor(Color.TRANSPARENT);
+            if (languageDialog == null) {
+                ViewGroup root = getParentActivity().findViewById(android.R.id.content);
+                root.setBackgroundColor(Color.TRANSPARENT);
 
-                View viewSpeicalGroup = LayoutInflater.from(getParentActivity()).inflate(R.layout.dialog_select_language_for_suggestion, lnrRoot, false);
-                viewSpeicalGroup.setBackgroundColor(Color.TRANSPARENT);
+                View dialogView = LayoutInflater.from(getParentActivity()).inflate(R.layout.dialog_select_language_for_suggestion, root, false);
+                dialogView.setBackgroundColor(Color.TRANSPARENT);
 
-                builder1 = new AlertDialog.Builder(getParentActivity());
-                builder1.setView(viewSpeicalGroup);
+                languageDialogBuilder = new AlertDialog.Builder(getParentActivity());
+                languageDialogBuilder.setView(dialogView);
             }
 
-            alertDialog1 = builder1.create();
-            alertDialog1.setCancelable(is_cancelable);
-            alertDialog1.show();
-            alertDialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            languageDialog = languageDialogBuilder.create();
+            languageDialog.setCancelable(is_cancelable);
+            languageDialog.show();
+            languageDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-            Spinner spinner = alertDialog1.findViewById(R.id.spinner_languages);
+            Spinner spinner = languageDialog.findViewById(R.id.spinner_languages);
             SpinnerAdapter adapter = new SpinnerAdapter(getParentActivity());
 
-            alertDialog1.findViewById(R.id.cardview_dslfs_close).setOnClickListener(new View.OnClickListener() {
+            languageDialog.findViewById(R.id.cardview_dslfs_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    alertDialog1.dismiss();
+                    languageDialog.dismiss();
                     if (!is_cancelable) {
                         finishFragment();
                     }
@@ -421,11 +421,11 @@ public class FragmentEarnTMN extends BaseFragment {
 
             // Unlike the address dialog, this one is dismissed before its request starts, and shown
             // again when the save fails. Without a connection it stays open.
-            alertDialog1.findViewById(R.id.cardview_dslfs_yes).setOnClickListener(new View.OnClickListener() {
+            languageDialog.findViewById(R.id.cardview_dslfs_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (isConnectingToInternet()) {
-                        alertDialog1.dismiss();
+                        languageDialog.dismiss();
                         new AsyncSetLanguageForSuggestionVoting(categories.get(selected_language_position).id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         Toast.makeText(getParentActivity(), LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
@@ -433,7 +433,7 @@ public class FragmentEarnTMN extends BaseFragment {
                 }
             });
 
-            alertDialog1.show();
+            languageDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -444,33 +444,33 @@ public class FragmentEarnTMN extends BaseFragment {
      */
     private void showBannedForSuggestionDialog() {
         try {
-            if (alertDialog3 == null) {
-                ViewGroup lnrRoot = getParentActivity().findViewById(android.R.id.content);
-                View viewSpeicalGroup = LayoutInflater.from(getParentActivity()).inflate(R.layout.dialog_normal, lnrRoot, false);
-                builder3 = new AlertDialog.Builder(getParentActivity());
-                builder3.setView(viewSpeicalGroup);
+            if (bannedDialog == null) {
+                ViewGroup root = getParentActivity().findViewById(android.R.id.content);
+                View dialogView = LayoutInflater.from(getParentActivity()).inflate(R.layout.dialog_normal, root, false);
+                bannedDialogBuilder = new AlertDialog.Builder(getParentActivity());
+                bannedDialogBuilder.setView(dialogView);
             }
 
-            alertDialog3 = builder3.create();
-            alertDialog3.show();
+            bannedDialog = bannedDialogBuilder.create();
+            bannedDialog.show();
 
             TextView tv_d_title, tv_d_msg, tv_d_yes;
 
-            tv_d_title = alertDialog3.findViewById(R.id.tv_d_title);
-            tv_d_msg = alertDialog3.findViewById(R.id.tv_d_msg);
-            tv_d_yes = alertDialog3.findViewById(R.id.tv_d_yes);
+            tv_d_title = bannedDialog.findViewById(R.id.tv_d_title);
+            tv_d_msg = bannedDialog.findViewById(R.id.tv_d_msg);
+            tv_d_yes = bannedDialog.findViewById(R.id.tv_d_yes);
 
             tv_d_title.setText(LocaleController.getString("banned", R.string.banned));
             tv_d_msg.setText(LocaleController.getString("ban_suggestion_message", R.string.ban_suggestion_message));
             tv_d_yes.setText(LocaleController.getString("dismiss", R.string.dismiss));
 
-            alertDialog3.findViewById(R.id.cardview_d_yes).setOnClickListener(view -> {
-                alertDialog3.dismiss();
+            bannedDialog.findViewById(R.id.cardview_d_yes).setOnClickListener(view -> {
+                bannedDialog.dismiss();
             });
 
-            alertDialog3.findViewById(R.id.cardview_d_no).setVisibility(View.GONE);
-            alertDialog3.setCancelable(false);
-            alertDialog3.show();
+            bannedDialog.findViewById(R.id.cardview_d_no).setVisibility(View.GONE);
+            bannedDialog.setCancelable(false);
+            bannedDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -609,7 +609,7 @@ public class FragmentEarnTMN extends BaseFragment {
                             // rejected address is never kept.
                             appPrefs.setNeoAddress(neo_address);
 
-                            alertDialog.dismiss();
+                            neoAddressDialog.dismiss();
 
                             // Same continuation as in createView: ask for the language next if
                             // none is saved, otherwise build the main screen.
@@ -719,11 +719,11 @@ public class FragmentEarnTMN extends BaseFragment {
                         }
                     } else {
                         Toast.makeText(getParentActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
-                        alertDialog1.show();
+                        languageDialog.show();
                     }
                 } else {
                     Toast.makeText(getParentActivity(), LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show();
-                    alertDialog1.show();
+                    languageDialog.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -3,6 +3,7 @@ package org.telegram.translateme.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -54,8 +55,8 @@ import org.telegram.ui.ActionBar.BaseFragment;
  */
 public class FragmentPremium extends BaseFragment implements InterfaceSignUp
 {
-    Activity _this;
-    private View layout_2;
+    Activity activity;
+    private View contentLayout;
     private BillingClientHelper mBillingClient;
     private InterfaceSignUp interfaceSignUp;
     /**
@@ -103,9 +104,8 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
      */
     public FragmentPremium(Bundle args) {
         super();
-        int tab = 1;
         // Throws if args is null. Use the no-argument constructor for the default tab.
-        defaultOpenedTab = args.getInt("tab", tab);
+        defaultOpenedTab = args.getInt("tab", 1);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             actionBar.setBackButtonImage(R.drawable.ic_ab_back);
             actionBar.setAllowOverlayTitle(false);
             actionBar.setTitle(LocaleController.getString("subscription", R.string.subscription));
-            // Every later use of _this depends on this assignment made during createView.
-            _this = getParentActivity();
+            // Every later use of activity depends on this assignment made during createView.
+            activity = getParentActivity();
             actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
                 @Override
                 public void onItemClick(int id) {
@@ -138,18 +138,17 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             // The white FrameLayout is the fragment view. The inflated layout is added to it only
             // at the end of setup.
             FrameLayout layout = new FrameLayout(context);
-            layout.setBackgroundColor(0xffffffff);
+            layout.setBackgroundColor(Color.WHITE);
             fragmentView = layout;
 
-            LayoutInflater li = LayoutInflater.from(context);
-            layout_2 = li.inflate(R.layout.fragment_premium, null, false);
+            contentLayout = LayoutInflater.from(context).inflate(R.layout.fragment_premium, null, false);
             interfaceSignUp = this;
 
-            appPrefs = new AppPreference(_this);
+            appPrefs = new AppPreference(activity);
             // This dialog is created once and reused for billing setup, surveys, purchases and the
             // IAP request. It cannot be cancelled, so it stays until one of those paths dismisses
             // it.
-            progressDialog = new AlertDialog(_this, 3);
+            progressDialog = new AlertDialog(activity, 3);
             progressDialog.setMessage(LocaleController.getString("please_wait", R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -166,7 +165,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                 @Override
                 public void handlePurchase(Purchase purchase) {
 
-                    FragmentPremium.this.handlePurchase1(purchase);
+                    FragmentPremium.this.handlePurchase(purchase);
                 }
             });
             try {
@@ -186,18 +185,18 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                 if (appPrefs.getIsRegistered() && appPrefs.getIntValue(Constants.TRANSLATEME_USERID + user.id) == 0) {
                     is_translateme_user_id_0 = true;
                 }
-                if (isConnectingToInternet() == false) {
-                    Toast.makeText(_this, LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
+                if (!isConnectingToInternet()) {
+                    Toast.makeText(activity, LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
                 } else {
                     // Registered with a known id: no sign-up is needed here.
-                    if (appPrefs.getIsRegistered() && is_translateme_user_id_0 == false) {
+                    if (appPrefs.getIsRegistered() && !is_translateme_user_id_0) {
                         isConnectingToInternet();
                     } else {
                         // Sign-up result arrives in onSignupOnPost, which recomputes
                         // is_translateme_user_id_0.
                         if (isConnectingToInternet()) {
                             String username = ContactsController.formatName(user.first_name, user.last_name);
-                            new AsyncSignUp(_this, 0, String.valueOf(user.id), username.trim(), user.phone, user.username, interfaceSignUp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new AsyncSignUp(activity, 0, String.valueOf(user.id), username.trim(), user.phone, user.username, interfaceSignUp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
                 }
@@ -210,7 +209,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             // than 0 is stored.
             initPollFish();
 
-            layout.addView(layout_2);
+            layout.addView(contentLayout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,113 +221,113 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
     private void find_view_by_id() {
         try {
             //Google
-            ll_google = layout_2.findViewById(R.id.ll_google);
-            ll_translateme = layout_2.findViewById(R.id.ll_translateme);
-            ll_ai = layout_2.findViewById(R.id.ll_ai);
+            ll_google = contentLayout.findViewById(R.id.ll_google);
+            ll_translateme = contentLayout.findViewById(R.id.ll_translateme);
+            ll_ai = contentLayout.findViewById(R.id.ll_ai);
 
-            view_google = layout_2.findViewById(R.id.view_google);
-            view_translateme = layout_2.findViewById(R.id.view_translateme);
-            view_ai = layout_2.findViewById(R.id.view_ai);
+            view_google = contentLayout.findViewById(R.id.view_google);
+            view_translateme = contentLayout.findViewById(R.id.view_translateme);
+            view_ai = contentLayout.findViewById(R.id.view_ai);
 
-            btn_google = layout_2.findViewById(R.id.btn_google);
-            btn_translate_me = layout_2.findViewById(R.id.btn_translate_me);
-            btn_ai = layout_2.findViewById(R.id.btn_ai);
+            btn_google = contentLayout.findViewById(R.id.btn_google);
+            btn_translate_me = contentLayout.findViewById(R.id.btn_translate_me);
+            btn_ai = contentLayout.findViewById(R.id.btn_ai);
 
-            cardview_video_ads = layout_2.findViewById(R.id.cardview_premium_video_ads);
+            cardview_video_ads = contentLayout.findViewById(R.id.cardview_premium_video_ads);
 
-            cardview_premium_2 = layout_2.findViewById(R.id.cardview_premium_2);
-            cardview_premium_3 = layout_2.findViewById(R.id.cardview_premium_3);
-            cardview_premium_4 = layout_2.findViewById(R.id.cardview_premium_4);
-            cardview_topup = layout_2.findViewById(R.id.cardview_topup);
+            cardview_premium_2 = contentLayout.findViewById(R.id.cardview_premium_2);
+            cardview_premium_3 = contentLayout.findViewById(R.id.cardview_premium_3);
+            cardview_premium_4 = contentLayout.findViewById(R.id.cardview_premium_4);
+            cardview_topup = contentLayout.findViewById(R.id.cardview_topup);
 
-            tv_5_dollar = layout_2.findViewById(R.id.tv_premium_5_dollar);
-            tv_10_dollar = layout_2.findViewById(R.id.tv_premium_10_dollar);
-            tv_20_dollar = layout_2.findViewById(R.id.tv_premium_20_dollar);
-            tv_topup_2_dollar = layout_2.findViewById(R.id.tv_premium_topup_2_dollar);
+            tv_5_dollar = contentLayout.findViewById(R.id.tv_premium_5_dollar);
+            tv_10_dollar = contentLayout.findViewById(R.id.tv_premium_10_dollar);
+            tv_20_dollar = contentLayout.findViewById(R.id.tv_premium_20_dollar);
+            tv_topup_2_dollar = contentLayout.findViewById(R.id.tv_premium_topup_2_dollar);
 
-            tv_avail_chars = layout_2.findViewById(R.id.tv_premium_avail_chars);
-            tv_avail_tmn = layout_2.findViewById(R.id.tv_premium_avail_tmn);
+            tv_avail_chars = contentLayout.findViewById(R.id.tv_premium_avail_chars);
+            tv_avail_tmn = contentLayout.findViewById(R.id.tv_premium_avail_tmn);
 
-            tv_timer = layout_2.findViewById(R.id.tv_premium_timer);
-            tv_watch_ads = layout_2.findViewById(R.id.tv_premium_watch_ads);
+            tv_timer = contentLayout.findViewById(R.id.tv_premium_timer);
+            tv_watch_ads = contentLayout.findViewById(R.id.tv_premium_watch_ads);
 
-            tv_5_dollar_active = layout_2.findViewById(R.id.tv_5_dollar_active);
-            tv_10_dollar_active = layout_2.findViewById(R.id.tv_10_dollar_active);
-            tv_20_dollar_active = layout_2.findViewById(R.id.tv_20_dollar_active);
-            tv_choose_subscription_google = layout_2.findViewById(R.id.tv_choose_subscription_google);
+            tv_5_dollar_active = contentLayout.findViewById(R.id.tv_5_dollar_active);
+            tv_10_dollar_active = contentLayout.findViewById(R.id.tv_10_dollar_active);
+            tv_20_dollar_active = contentLayout.findViewById(R.id.tv_20_dollar_active);
+            tv_choose_subscription_google = contentLayout.findViewById(R.id.tv_choose_subscription_google);
 
-            tv_topup1_chars = layout_2.findViewById(R.id.tv_premium_topup1_chars);
-            tv_video_ad_chars = layout_2.findViewById(R.id.tv_premium_video_ad_chars);
-            tv_IAP_chars = layout_2.findViewById(R.id.tv_premium_IAP_chars);
-            tv_IAP_TMN = layout_2.findViewById(R.id.tv_premium_IAP_tmn);
+            tv_topup1_chars = contentLayout.findViewById(R.id.tv_premium_topup1_chars);
+            tv_video_ad_chars = contentLayout.findViewById(R.id.tv_premium_video_ad_chars);
+            tv_IAP_chars = contentLayout.findViewById(R.id.tv_premium_IAP_chars);
+            tv_IAP_TMN = contentLayout.findViewById(R.id.tv_premium_IAP_tmn);
 
-            tv_survey_chars = layout_2.findViewById(R.id.tv_premium_survey_chars);
-            tv_premium2_chars = layout_2.findViewById(R.id.tv_premium2_chars);
-            tv_premium3_chars = layout_2.findViewById(R.id.tv_premium3_chars);
-            tv_premium4_chars = layout_2.findViewById(R.id.tv_premium4_chars);
-            card_view_survey = layout_2.findViewById(R.id.card_view_premium_survey);
+            tv_survey_chars = contentLayout.findViewById(R.id.tv_premium_survey_chars);
+            tv_premium2_chars = contentLayout.findViewById(R.id.tv_premium2_chars);
+            tv_premium3_chars = contentLayout.findViewById(R.id.tv_premium3_chars);
+            tv_premium4_chars = contentLayout.findViewById(R.id.tv_premium4_chars);
+            card_view_survey = contentLayout.findViewById(R.id.card_view_premium_survey);
 
-            ll_5_dollar = layout_2.findViewById(R.id.ll_premium_5_dollar);
-            ll_10_dollar = layout_2.findViewById(R.id.ll_premium_10_dollar);
-            ll_20_dollar = layout_2.findViewById(R.id.ll_premium_20_dollar);
-            ll_topup_2_dollar = layout_2.findViewById(R.id.ll_premium_topup_2_dollar);
-            ll_IAP_TMN = layout_2.findViewById(R.id.ll_premium_IAP);
+            ll_5_dollar = contentLayout.findViewById(R.id.ll_premium_5_dollar);
+            ll_10_dollar = contentLayout.findViewById(R.id.ll_premium_10_dollar);
+            ll_20_dollar = contentLayout.findViewById(R.id.ll_premium_20_dollar);
+            ll_topup_2_dollar = contentLayout.findViewById(R.id.ll_premium_topup_2_dollar);
+            ll_IAP_TMN = contentLayout.findViewById(R.id.ll_premium_IAP);
 
             //TMN
-            cardview_premium_2_tmn = layout_2.findViewById(R.id.cardview_premium_2_tmn);
-            cardview_premium_3_tmn = layout_2.findViewById(R.id.cardview_premium_3_tmn);
-            cardview_premium_4_tmn = layout_2.findViewById(R.id.cardview_premium_4_tmn);
-            cardview_topup_tmn = layout_2.findViewById(R.id.cardview_topup_tmn);
+            cardview_premium_2_tmn = contentLayout.findViewById(R.id.cardview_premium_2_tmn);
+            cardview_premium_3_tmn = contentLayout.findViewById(R.id.cardview_premium_3_tmn);
+            cardview_premium_4_tmn = contentLayout.findViewById(R.id.cardview_premium_4_tmn);
+            cardview_topup_tmn = contentLayout.findViewById(R.id.cardview_topup_tmn);
 
-            tv_5_dollar_tmn = layout_2.findViewById(R.id.tv_premium_5_dollar_tmn);
-            tv_10_dollar_tmn = layout_2.findViewById(R.id.tv_premium_10_dollar_tmn);
-            tv_20_dollar_tmn = layout_2.findViewById(R.id.tv_premium_20_dollar_tmn);
-            tv_topup_2_dollar_tmn = layout_2.findViewById(R.id.tv_premium_topup_2_dollar_tmn);
+            tv_5_dollar_tmn = contentLayout.findViewById(R.id.tv_premium_5_dollar_tmn);
+            tv_10_dollar_tmn = contentLayout.findViewById(R.id.tv_premium_10_dollar_tmn);
+            tv_20_dollar_tmn = contentLayout.findViewById(R.id.tv_premium_20_dollar_tmn);
+            tv_topup_2_dollar_tmn = contentLayout.findViewById(R.id.tv_premium_topup_2_dollar_tmn);
 
-            tv_5_dollar_active_tmn = layout_2.findViewById(R.id.tv_5_dollar_active_tmn);
-            tv_10_dollar_active_tmn = layout_2.findViewById(R.id.tv_10_dollar_active_tmn);
-            tv_20_dollar_active_tmn = layout_2.findViewById(R.id.tv_20_dollar_active_tmn);
+            tv_5_dollar_active_tmn = contentLayout.findViewById(R.id.tv_5_dollar_active_tmn);
+            tv_10_dollar_active_tmn = contentLayout.findViewById(R.id.tv_10_dollar_active_tmn);
+            tv_20_dollar_active_tmn = contentLayout.findViewById(R.id.tv_20_dollar_active_tmn);
 
-            tv_topup1_chars_tmn = layout_2.findViewById(R.id.tv_premium_topup1_chars_tmn);
-            tv_premium2_chars_tmn = layout_2.findViewById(R.id.tv_premium2_chars_tmn);
-            tv_premium3_chars_tmn = layout_2.findViewById(R.id.tv_premium3_chars_tmn);
-            tv_premium4_chars_tmn = layout_2.findViewById(R.id.tv_premium4_chars_tmn);
+            tv_topup1_chars_tmn = contentLayout.findViewById(R.id.tv_premium_topup1_chars_tmn);
+            tv_premium2_chars_tmn = contentLayout.findViewById(R.id.tv_premium2_chars_tmn);
+            tv_premium3_chars_tmn = contentLayout.findViewById(R.id.tv_premium3_chars_tmn);
+            tv_premium4_chars_tmn = contentLayout.findViewById(R.id.tv_premium4_chars_tmn);
 
-            tv_avail_chars_tmn = layout_2.findViewById(R.id.tv_premium_avail_chars_tmn);
-            tv_choose_subscription_tmn = layout_2.findViewById(R.id.tv_choose_subscription_tmn);
+            tv_avail_chars_tmn = contentLayout.findViewById(R.id.tv_premium_avail_chars_tmn);
+            tv_choose_subscription_tmn = contentLayout.findViewById(R.id.tv_choose_subscription_tmn);
 
-            ll_5_dollar_tmn = layout_2.findViewById(R.id.ll_premium_5_dollar_tmn);
-            ll_10_dollar_tmn = layout_2.findViewById(R.id.ll_premium_10_dollar_tmn);
-            ll_20_dollar_tmn = layout_2.findViewById(R.id.ll_premium_20_dollar_tmn);
-            ll_topup_2_dollar_tmn = layout_2.findViewById(R.id.ll_premium_topup_2_dollar_tmn);
+            ll_5_dollar_tmn = contentLayout.findViewById(R.id.ll_premium_5_dollar_tmn);
+            ll_10_dollar_tmn = contentLayout.findViewById(R.id.ll_premium_10_dollar_tmn);
+            ll_20_dollar_tmn = contentLayout.findViewById(R.id.ll_premium_20_dollar_tmn);
+            ll_topup_2_dollar_tmn = contentLayout.findViewById(R.id.ll_premium_topup_2_dollar_tmn);
 
             //AI
-            cardview_premium_2_ai = layout_2.findViewById(R.id.cardview_premium_2_ai);
-            cardview_premium_3_ai = layout_2.findViewById(R.id.cardview_premium_3_ai);
-            cardview_premium_4_ai = layout_2.findViewById(R.id.cardview_premium_4_ai);
-            cardview_topup_ai = layout_2.findViewById(R.id.cardview_topup_ai);
+            cardview_premium_2_ai = contentLayout.findViewById(R.id.cardview_premium_2_ai);
+            cardview_premium_3_ai = contentLayout.findViewById(R.id.cardview_premium_3_ai);
+            cardview_premium_4_ai = contentLayout.findViewById(R.id.cardview_premium_4_ai);
+            cardview_topup_ai = contentLayout.findViewById(R.id.cardview_topup_ai);
 
-            tv_5_dollar_ai = layout_2.findViewById(R.id.tv_premium_5_dollar_ai);
-            tv_10_dollar_ai = layout_2.findViewById(R.id.tv_premium_10_dollar_ai);
-            tv_20_dollar_ai = layout_2.findViewById(R.id.tv_premium_20_dollar_ai);
-            tv_topup_2_dollar_ai = layout_2.findViewById(R.id.tv_premium_topup_2_dollar_ai);
+            tv_5_dollar_ai = contentLayout.findViewById(R.id.tv_premium_5_dollar_ai);
+            tv_10_dollar_ai = contentLayout.findViewById(R.id.tv_premium_10_dollar_ai);
+            tv_20_dollar_ai = contentLayout.findViewById(R.id.tv_premium_20_dollar_ai);
+            tv_topup_2_dollar_ai = contentLayout.findViewById(R.id.tv_premium_topup_2_dollar_ai);
 
-            tv_5_dollar_active_ai = layout_2.findViewById(R.id.tv_5_dollar_active_ai);
-            tv_10_dollar_active_ai = layout_2.findViewById(R.id.tv_10_dollar_active_ai);
-            tv_20_dollar_active_ai = layout_2.findViewById(R.id.tv_20_dollar_active_ai);
+            tv_5_dollar_active_ai = contentLayout.findViewById(R.id.tv_5_dollar_active_ai);
+            tv_10_dollar_active_ai = contentLayout.findViewById(R.id.tv_10_dollar_active_ai);
+            tv_20_dollar_active_ai = contentLayout.findViewById(R.id.tv_20_dollar_active_ai);
 
-            tv_topup1_chars_ai = layout_2.findViewById(R.id.tv_premium_topup1_chars_ai);
-            tv_premium2_chars_ai = layout_2.findViewById(R.id.tv_premium2_chars_ai);
-            tv_premium3_chars_ai = layout_2.findViewById(R.id.tv_premium3_chars_ai);
-            tv_premium4_chars_ai = layout_2.findViewById(R.id.tv_premium4_chars_ai);
+            tv_topup1_chars_ai = contentLayout.findViewById(R.id.tv_premium_topup1_chars_ai);
+            tv_premium2_chars_ai = contentLayout.findViewById(R.id.tv_premium2_chars_ai);
+            tv_premium3_chars_ai = contentLayout.findViewById(R.id.tv_premium3_chars_ai);
+            tv_premium4_chars_ai = contentLayout.findViewById(R.id.tv_premium4_chars_ai);
 
-            tv_avail_chars_ai = layout_2.findViewById(R.id.tv_premium_avail_chars_ai);
-            tv_choose_subscription_ai = layout_2.findViewById(R.id.tv_choose_subscription_ai);
+            tv_avail_chars_ai = contentLayout.findViewById(R.id.tv_premium_avail_chars_ai);
+            tv_choose_subscription_ai = contentLayout.findViewById(R.id.tv_choose_subscription_ai);
 
-            ll_5_dollar_ai = layout_2.findViewById(R.id.ll_premium_5_dollar_ai);
-            ll_10_dollar_ai = layout_2.findViewById(R.id.ll_premium_10_dollar_ai);
-            ll_20_dollar_ai = layout_2.findViewById(R.id.ll_premium_20_dollar_ai);
-            ll_topup_2_dollar_ai = layout_2.findViewById(R.id.ll_premium_topup_2_dollar_ai);
+            ll_5_dollar_ai = contentLayout.findViewById(R.id.ll_premium_5_dollar_ai);
+            ll_10_dollar_ai = contentLayout.findViewById(R.id.ll_premium_10_dollar_ai);
+            ll_20_dollar_ai = contentLayout.findViewById(R.id.ll_premium_20_dollar_ai);
+            ll_topup_2_dollar_ai = contentLayout.findViewById(R.id.ll_premium_topup_2_dollar_ai);
 
             setTimerDisable();
         } catch (Exception e) {
@@ -401,8 +400,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                 // not-available listener reports that none exists. initPollFish starts Pollfish
                 // for a user who has an id by now, and closes the dialog for one who has none.
                 try {
-                    boolean isPollfishPresent = Pollfish.isPollfishPresent();
-                    if (isPollfishPresent == false) {
+                    if (!Pollfish.isPollfishPresent()) {
                         isSurveyClicked = true;
                         progressDialog.show();
                         initPollFish();
@@ -474,27 +472,27 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                     // Equal credit is enough. The actual deduction is done by the server in
                     // AsyncAddIAPCharacters.
                     if (totalTMN >= tmnToSubtract) {
-                        AlertDialog.Builder pbuilder = new AlertDialog.Builder(_this);
-                        pbuilder.setMessage(String.format(LocaleController.getString("sure_to_use_tmn", R.string.sure_to_use_tmn), appPrefs.getIAPTMN(), appPrefs.getIAPCharacters()));
-                        pbuilder.setPositiveButton(LocaleController.getString("yes", R.string.yes), (dialogInterface, i) -> {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setMessage(String.format(LocaleController.getString("sure_to_use_tmn", R.string.sure_to_use_tmn), appPrefs.getIAPTMN(), appPrefs.getIAPCharacters()));
+                        builder.setPositiveButton(LocaleController.getString("yes", R.string.yes), (dialogInterface, i) -> {
                             if (isConnectingToInternet()) {
                                 new AsyncAddIAPCharacters().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
-                                Toast.makeText(_this, LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
                             }
                         });
-                        pbuilder.setNegativeButton(LocaleController.getString("no", R.string.no), null);
-                        Dialog dialog = pbuilder.create();
+                        builder.setNegativeButton(LocaleController.getString("no", R.string.no), null);
+                        Dialog dialog = builder.create();
                         dialog.setCancelable(false);
                         showDialog(dialog);
                     } else {
-                        AlertDialog.Builder pbuilder = new AlertDialog.Builder(_this);
-                        pbuilder.setMessage(LocaleController.getString("insufficient_tmn", R.string.insufficient_tmn));
-                        pbuilder.setPositiveButton(LocaleController.getString("earn_tmn", R.string.earn_tmn), (dialogInterface, i) -> {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setMessage(LocaleController.getString("insufficient_tmn", R.string.insufficient_tmn));
+                        builder.setPositiveButton(LocaleController.getString("earn_tmn", R.string.earn_tmn), (dialogInterface, i) -> {
                             navigateToSuggestion();
                         });
-                        pbuilder.setNegativeButton(LocaleController.getString("dismiss", R.string.dismiss),null);
-                        Dialog dialog = pbuilder.create();
+                        builder.setNegativeButton(LocaleController.getString("dismiss", R.string.dismiss),null);
+                        Dialog dialog = builder.create();
                         dialog.setCancelable(false);
                         showDialog(dialog);
                     }
@@ -514,36 +512,36 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             if (appPrefs.isPremium2Active()) {
                 ll_5_dollar.setEnabled(false);
                 tv_5_dollar_active.setVisibility(View.VISIBLE);
-                cardview_premium_2.setAlpha((float) 0.5);
+                cardview_premium_2.setAlpha(0.5f);
                 is_premium_2_active = true;
             } else {
                 ll_5_dollar.setEnabled(true);
                 tv_5_dollar_active.setVisibility(View.INVISIBLE);
-                cardview_premium_2.setAlpha((float) 1.0);
+                cardview_premium_2.setAlpha(1f);
             }
             if (appPrefs.isPremium3Active()) {
                 ll_10_dollar.setEnabled(false);
                 tv_10_dollar_active.setVisibility(View.VISIBLE);
-                cardview_premium_3.setAlpha((float) 0.5);
+                cardview_premium_3.setAlpha(0.5f);
                 is_premium_3_active = true;
             } else {
                 ll_10_dollar.setEnabled(true);
                 tv_10_dollar_active.setVisibility(View.INVISIBLE);
-                cardview_premium_3.setAlpha((float) 1.0);
+                cardview_premium_3.setAlpha(1f);
             }
             if (appPrefs.isPremium4Active()) {
                 ll_20_dollar.setEnabled(false);
                 tv_20_dollar_active.setVisibility(View.VISIBLE);
-                cardview_premium_4.setAlpha((float) 0.5);
+                cardview_premium_4.setAlpha(0.5f);
                 is_premium_4_active = true;
             } else {
                 ll_20_dollar.setEnabled(true);
                 tv_20_dollar_active.setVisibility(View.INVISIBLE);
-                cardview_premium_4.setAlpha((float) 1.0);
+                cardview_premium_4.setAlpha(1f);
             }
             // The top-up stays greyed and unclickable until at least one plan in this group is
             // active.
-            if (is_premium_2_active == false && is_premium_3_active == false && is_premium_4_active == false) {
+            if (!is_premium_2_active && !is_premium_3_active && !is_premium_4_active) {
                 tv_choose_subscription_google.setVisibility(View.VISIBLE);
                 // Must stay after the click listener is set above: setOnClickListener makes a view
                 // clickable again, so reversing the order would let the top-up be bought with no
@@ -592,40 +590,40 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             tv_topup1_chars_tmn.setText("+" + appPrefs.getTopup1_chars_tmn() + "");
 
             //Check if premium purchased
-            boolean is_Premium1_tmn_active = false;
+            boolean is_premium1_tmn_active = false;
             boolean is_premium2_tmn_active = false;
             boolean is_premium3_tmn_active = false;
             if (appPrefs.isPremium1TMNActive()) {
                 ll_5_dollar_tmn.setEnabled(false);
                 tv_5_dollar_active_tmn.setVisibility(View.VISIBLE);
-                cardview_premium_2_tmn.setAlpha((float) 0.5);
-                is_Premium1_tmn_active = true;
+                cardview_premium_2_tmn.setAlpha(0.5f);
+                is_premium1_tmn_active = true;
             } else {
                 ll_5_dollar_tmn.setEnabled(true);
                 tv_5_dollar_active_tmn.setVisibility(View.INVISIBLE);
-                cardview_premium_2_tmn.setAlpha((float) 1.0);
+                cardview_premium_2_tmn.setAlpha(1f);
             }
             if (appPrefs.isPremium2TMNActive()) {
                 ll_10_dollar_tmn.setEnabled(false);
                 tv_10_dollar_active_tmn.setVisibility(View.VISIBLE);
-                cardview_premium_3_tmn.setAlpha((float) 0.5);
+                cardview_premium_3_tmn.setAlpha(0.5f);
                 is_premium2_tmn_active = true;
             } else {
                 ll_10_dollar_tmn.setEnabled(true);
                 tv_10_dollar_active_tmn.setVisibility(View.INVISIBLE);
-                cardview_premium_3_tmn.setAlpha((float) 1.0);
+                cardview_premium_3_tmn.setAlpha(1f);
             }
             if (appPrefs.isPremium3TMNActive()) {
                 ll_20_dollar_tmn.setEnabled(false);
                 tv_20_dollar_active_tmn.setVisibility(View.VISIBLE);
-                cardview_premium_4_tmn.setAlpha((float) 0.5);
+                cardview_premium_4_tmn.setAlpha(0.5f);
                 is_premium3_tmn_active = true;
             } else {
                 ll_20_dollar_tmn.setEnabled(true);
                 tv_20_dollar_active_tmn.setVisibility(View.INVISIBLE);
-                cardview_premium_4_tmn.setAlpha((float) 1.0);
+                cardview_premium_4_tmn.setAlpha(1f);
             }
-            if (is_Premium1_tmn_active == false && is_premium2_tmn_active == false && is_premium3_tmn_active == false) {
+            if (!is_premium1_tmn_active && !is_premium2_tmn_active && !is_premium3_tmn_active) {
                 tv_choose_subscription_tmn.setVisibility(View.VISIBLE);
                 // Same order rule as the first group: the listener was registered first, so this
                 // false sticks.
@@ -672,40 +670,40 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             }
 
             //Check if premium purchased
-            boolean is_Premium1_ai_active = false;
+            boolean is_premium1_ai_active = false;
             boolean is_premium2_ai_active = false;
             boolean is_premium3_ai_active = false;
             if (appPrefs.isPremium1AIActive()) {
                 ll_5_dollar_ai.setEnabled(false);
                 tv_5_dollar_active_ai.setVisibility(View.VISIBLE);
-                cardview_premium_2_ai.setAlpha((float) 0.5);
-                is_Premium1_ai_active = true;
+                cardview_premium_2_ai.setAlpha(0.5f);
+                is_premium1_ai_active = true;
             } else {
                 ll_5_dollar_ai.setEnabled(true);
                 tv_5_dollar_active_ai.setVisibility(View.INVISIBLE);
-                cardview_premium_2_ai.setAlpha((float) 1.0);
+                cardview_premium_2_ai.setAlpha(1f);
             }
             if (appPrefs.isPremium2AIActive()) {
                 ll_10_dollar_ai.setEnabled(false);
                 tv_10_dollar_active_ai.setVisibility(View.VISIBLE);
-                cardview_premium_3_ai.setAlpha((float) 0.5);
+                cardview_premium_3_ai.setAlpha(0.5f);
                 is_premium2_ai_active = true;
             } else {
                 ll_10_dollar_ai.setEnabled(true);
                 tv_10_dollar_active_ai.setVisibility(View.INVISIBLE);
-                cardview_premium_3_ai.setAlpha((float) 1.0);
+                cardview_premium_3_ai.setAlpha(1f);
             }
             if (appPrefs.isPremium3AIActive()) {
                 ll_20_dollar_ai.setEnabled(false);
                 tv_20_dollar_active_ai.setVisibility(View.VISIBLE);
-                cardview_premium_4_ai.setAlpha((float) 0.5);
+                cardview_premium_4_ai.setAlpha(0.5f);
                 is_premium3_ai_active = true;
             } else {
                 ll_20_dollar_ai.setEnabled(true);
                 tv_20_dollar_active_ai.setVisibility(View.INVISIBLE);
-                cardview_premium_4_ai.setAlpha((float) 1.0);
+                cardview_premium_4_ai.setAlpha(1f);
             }
-            if (is_Premium1_ai_active == false && is_premium2_ai_active == false && is_premium3_ai_active == false) {
+            if (!is_premium1_ai_active && !is_premium2_ai_active && !is_premium3_ai_active) {
                 tv_choose_subscription_ai.setVisibility(View.VISIBLE);
                 // Same order rule again: the top-up listener for this group is already set, so
                 // this call is what keeps it inert.
@@ -719,8 +717,8 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             }
 
 
-            layout_2.findViewById(R.id.tv_buy_now).setOnClickListener(v -> {
-                Browser.openUrl(getParentActivity(),_this.getString(R.string.translateMeUrl));
+            contentLayout.findViewById(R.id.tv_buy_now).setOnClickListener(v -> {
+                Browser.openUrl(getParentActivity(),activity.getString(R.string.translateMeUrl));
             });
 
             cardview_video_ads.setOnClickListener(view -> {
@@ -738,8 +736,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
         try {
             // This brings Pollfish up again when returning to the screen without a survey loaded.
             // initPollFish still skips users without an id.
-            boolean isPollfishPresent = Pollfish.isPollfishPresent();
-            if (isPollfishPresent == false) {
+            if (!Pollfish.isPollfishPresent()) {
                 initPollFish();
             }
         }
@@ -781,7 +778,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                                 + surveyInfo.getSurveyClass() + " and LOI: " + surveyInfo.getSurveyLOI() + " and IR: " + surveyInfo.getSurveyIR());
 
                         try {
-                            ViewGroup root = (ViewGroup) getParentActivity().findViewById(android.R.id.content);
+                            ViewGroup root = getParentActivity().findViewById(android.R.id.content);
                             View dialog_layout = LayoutInflater.from(getParentActivity()).inflate(R.layout.dialog_normal, root, false);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
                             builder.setView(dialog_layout);
@@ -791,9 +788,9 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                             // texts and buttons are set.
                             dialog.show();
 
-                            TextView tv_d_title = (TextView) dialog.findViewById(R.id.tv_d_title);
-                            TextView tv_d_msg = (TextView) dialog.findViewById(R.id.tv_d_msg);
-                            TextView tv_d_yes = (TextView) dialog.findViewById(R.id.tv_d_yes);
+                            TextView tv_d_title = dialog.findViewById(R.id.tv_d_title);
+                            TextView tv_d_msg = dialog.findViewById(R.id.tv_d_msg);
+                            TextView tv_d_yes = dialog.findViewById(R.id.tv_d_yes);
 
                             tv_d_title.setText(LocaleController.getString("surveyCompleted", R.string.surveyCompleted));
                             tv_d_msg.setText(LocaleController.getString("surveyCompletedRewardMSG", R.string.surveyCompletedRewardMSG));
@@ -817,7 +814,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                         // isSurveyClicked is not cleared on this path, so a survey received later
                         // still opens by itself.
                         if (isSurveyClicked) {
-                            Toast.makeText(_this, LocaleController.getString("surveyNotAvailable", R.string.surveyNotAvailable), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, LocaleController.getString("surveyNotAvailable", R.string.surveyNotAvailable), Toast.LENGTH_SHORT).show();
                         }
                         Logs.e("PollFish survey not available");
 
@@ -847,7 +844,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            ViewGroup root = (ViewGroup) getParentActivity().findViewById(android.R.id.content);
+                            ViewGroup root = getParentActivity().findViewById(android.R.id.content);
                             View dialog_layout = LayoutInflater.from(getParentActivity()).inflate(R.layout.dialog_normal, root, false);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
                             builder.setView(dialog_layout);
@@ -856,9 +853,9 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                             // and fill the views.
                             dialog.show();
 
-                            TextView tv_d_title = (TextView) dialog.findViewById(R.id.tv_d_title);
-                            TextView tv_d_msg = (TextView) dialog.findViewById(R.id.tv_d_msg);
-                            TextView tv_d_yes = (TextView) dialog.findViewById(R.id.tv_d_yes);
+                            TextView tv_d_title = dialog.findViewById(R.id.tv_d_title);
+                            TextView tv_d_msg = dialog.findViewById(R.id.tv_d_msg);
+                            TextView tv_d_yes = dialog.findViewById(R.id.tv_d_yes);
 
                             tv_d_title.setText(LocaleController.getString("surveyNotRewarded", R.string.surveyNotRewarded));
                             tv_d_msg.setText(LocaleController.getString("surveyNotRewardedMSG", R.string.surveyNotRewardedMSG));
@@ -888,7 +885,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             if (isSurveyClicked) {
                 isSurveyClicked = false;
                 progressDialog.dismiss();
-                Toast.makeText(_this, LocaleController.getString("surveyNotAvailable", R.string.surveyNotAvailable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, LocaleController.getString("surveyNotAvailable", R.string.surveyNotAvailable), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -914,19 +911,19 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
     private void initTopup(String sku) {
 
         try {
-            if (isConnectingToInternet() == false) {
-                Toast.makeText(_this, LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
+            if (!isConnectingToInternet()) {
+                Toast.makeText(activity, LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
             } else {
 
                 TLRPC.User user = UserConfig.getInstance(current_account).getCurrentUser();
 
-                if (appPrefs.getIsRegistered() == false || is_translateme_user_id_0) {
+                if (!appPrefs.getIsRegistered() || is_translateme_user_id_0) {
                     // Constants.is_signup_called blocks a second sign-up while one is already
                     // running. The purchase itself is not started after sign-up, so the user has
                     // to tap again.
-                    if (Constants.is_signup_called == false) {
+                    if (!Constants.is_signup_called) {
                         String username = ContactsController.formatName(user.first_name, user.last_name);
-                        new AsyncSignUp(_this, 0, String.valueOf(user.id), username.trim(), user.phone, user.username, interfaceSignUp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new AsyncSignUp(activity, 0, String.valueOf(user.id), username.trim(), user.phone, user.username, interfaceSignUp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
                     // Recorded before the flow starts so callPurchaseAPI can match the delivered
@@ -948,16 +945,16 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
     private void initSubscription(String sku) {
 
         try {
-            if (isConnectingToInternet() == false) {
-                Toast.makeText(_this, LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
+            if (!isConnectingToInternet()) {
+                Toast.makeText(activity, LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
             } else {
 
                 TLRPC.User user = UserConfig.getInstance(current_account).getCurrentUser();
 
-                if (appPrefs.getIsRegistered() == false || is_translateme_user_id_0) {
-                    if (Constants.is_signup_called == false) {
+                if (!appPrefs.getIsRegistered() || is_translateme_user_id_0) {
+                    if (!Constants.is_signup_called) {
                         String username = ContactsController.formatName(user.first_name, user.last_name);
-                        new AsyncSignUp(_this, 0, String.valueOf(user.id), username.trim(), user.phone, user.username, interfaceSignUp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new AsyncSignUp(activity, 0, String.valueOf(user.id), username.trim(), user.phone, user.username, interfaceSignUp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
                     selected_sku = sku;
@@ -970,12 +967,10 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
         }
     }
 
-    private void handlePurchase1(Purchase purchase) {
+    private void handlePurchase(Purchase purchase) {
         try {
-            String SKU_Product = "";
             // Only the first product of the purchase is used, both here and in callPurchaseAPI.
-            SKU_Product = purchase.getProducts().get(0);
-            callPurchaseAPI(purchase, SKU_Product);
+            callPurchaseAPI(purchase, purchase.getProducts().get(0));
             // init() runs right after the request is started, so it shows the stored values from
             // before the server answers. It runs again from onPostSuccess when the purchase
             // succeeds.
@@ -996,7 +991,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
             // Only the product this screen instance launched is processed. selected_sku is set
             // just before launchPurchaseFlow, so purchases delivered for any other product, or
             // after the fragment was recreated, are ignored here.
-            if (sku_product.equalsIgnoreCase(selected_sku) == false) {
+            if (!sku_product.equalsIgnoreCase(selected_sku)) {
                 return;
             }
 
@@ -1072,8 +1067,8 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                 if (appPrefs.getSubscription().length() > 0) {
 
                     String subscriptionData = appPrefs.getSubscription();
-                    JSONObject jsonObjectTMpp = new JSONObject(subscriptionData);
-                    jsonArray = jsonObjectTMpp.getJSONArray("arr");
+                    JSONObject subscriptionObject = new JSONObject(subscriptionData);
+                    jsonArray = subscriptionObject.getJSONArray("arr");
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1094,9 +1089,9 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                     jsonObject.put("json_purchase", purchase.getOriginalJson());
                     jsonObject.put("translate_me_user_id", userId + "");
                     jsonArray.put(jsonObject);
-                    JSONObject jsonObjectTMpp = new JSONObject();
-                    jsonObjectTMpp.put("arr", jsonArray);
-                    appPrefs.setSubscription(jsonObjectTMpp.toString());
+                    JSONObject subscriptionObject = new JSONObject();
+                    subscriptionObject.put("arr", jsonArray);
+                    appPrefs.setSubscription(subscriptionObject.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1130,7 +1125,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                                 cardview_topup_ai.setBackground(null);
                             }
 
-                            _this.runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                 // charsAdded shows the server's remaining count with an animation.
                                 // The init() that follows rereads every counter and price from
                                 // AppPreference and rebuilds all listeners.
@@ -1138,12 +1133,12 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                                 init();
                             });
 
-                            _this.runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                 try {
                                     // Wraps both success and failure dialogs; exceptions while
                                     // building them are only logged.
-                                    if (_this != null) {
-                                        AlertDialog.Builder alert_box = new AlertDialog.Builder(_this);
+                                    if (activity != null) {
+                                        AlertDialog.Builder alert_box = new AlertDialog.Builder(activity);
                                         alert_box.setTitle(LocaleController.getString("success", R.string.success));
                                         alert_box.setMessage(message);
                                         alert_box.setPositiveButton(LocaleController.getString("OK", R.string.OK), (dialog, id) -> {
@@ -1156,10 +1151,10 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                             });
                         }
                         else {
-                            _this.runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                 try {
-                                    if (_this != null) {
-                                        AlertDialog.Builder alert_box = new AlertDialog.Builder(_this);
+                                    if (activity != null) {
+                                        AlertDialog.Builder alert_box = new AlertDialog.Builder(activity);
                                         alert_box.setTitle(LocaleController.getString("failed", R.string.failed));
                                         alert_box.setMessage(message);
                                         alert_box.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
@@ -1175,7 +1170,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
 
 
             } else {
-                Toast.makeText(_this, LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1189,12 +1184,12 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
     private boolean isConnectingToInternet() {
 
         try {
-            ConnectivityManager connectivitymanager = (ConnectivityManager) _this.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connectivitymanager != null) {
-                NetworkInfo[] anetworkInfo = connectivitymanager.getAllNetworkInfo();
-                if (anetworkInfo != null) {
-                    for (NetworkInfo networkinfo : anetworkInfo) {
-                        if (networkinfo.getState() == NetworkInfo.State.CONNECTED) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) {
+                NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+                if (networkInfos != null) {
+                    for (NetworkInfo networkInfo : networkInfos) {
+                        if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                             return true;
                         }
                     }
@@ -1212,7 +1207,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
 
         // While the IAP request runs, back is consumed and the fragment stays open until
         // onPostExecute clears is_api_called.
-        if (is_api_called == false) {
+        if (!is_api_called) {
             return super.onBackPressed();
         }
         return false;
@@ -1247,15 +1242,15 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
         try {
             if (selectedPurchaseType == 0) {
                 tv_avail_chars.setText("" + chars);
-                Animation anim = AnimationUtils.loadAnimation(_this, R.anim.zoom_in);
+                Animation anim = AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
                 tv_avail_chars.startAnimation(anim);
             } else if (selectedPurchaseType == 1) {
                 tv_avail_chars_tmn.setText("" + chars);
-                Animation anim = AnimationUtils.loadAnimation(_this, R.anim.zoom_in);
+                Animation anim = AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
                 tv_avail_chars_tmn.startAnimation(anim);
             } else if (selectedPurchaseType == 2) {
                 tv_avail_chars_ai.setText("" + chars);
-                Animation anim = AnimationUtils.loadAnimation(_this, R.anim.zoom_in);
+                Animation anim = AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
                 tv_avail_chars_ai.startAnimation(anim);
             }
         } catch (Exception e) {
@@ -1269,7 +1264,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
 
             // Both counters share one Animation instance, started on each view.
             tv_avail_chars.setText("" + chars);
-            Animation anim =AnimationUtils.loadAnimation(_this, R.anim.zoom_in);
+            Animation anim =AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
             tv_avail_chars.startAnimation(anim);
             tv_avail_tmn.setText(TMN);
             tv_avail_tmn.startAnimation(anim);
@@ -1300,7 +1295,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                 is_api_called = true;
                 service = new HTTPURLConnection();
 
-                if (progressDialog != null && _this != null) {
+                if (progressDialog != null && activity != null) {
                     progressDialog.show();
                 }
             }
@@ -1345,7 +1340,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                         appPrefs.setRemainingGoogleChars(jsonObject.getLong("chars"));
                         appPrefs.setStringValue(Constants.TMN_CREDIT + userId, jsonObject.getString("tmn"));
                         charsAddedTMNDecreased(jsonObject.getString("chars"), jsonObject.getString("tmn"));
-                        Toast.makeText(_this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -1354,7 +1349,7 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
                 else {
                     // An empty response, including a request that threw in doInBackground, ends
                     // here.
-                    Toast.makeText(_this, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show();
                 }
             }
             catch (Exception e) {
@@ -1370,9 +1365,9 @@ public class FragmentPremium extends BaseFragment implements InterfaceSignUp
         try {
             cardview_video_ads.setEnabled(true);
             tv_timer.setText(LocaleController.getString("every_two_hours", R.string.every_two_hours));
-            cardview_video_ads.setAlpha((float) 1.0);
+            cardview_video_ads.setAlpha(1f);
             tv_watch_ads.setCompoundDrawablesWithIntrinsicBounds(R.drawable.watch_ads, 0, 0, 0);
-            tv_video_ad_chars.setTextColor(_this.getResources().getColor(R.color.blue_premium));
+            tv_video_ad_chars.setTextColor(activity.getResources().getColor(R.color.blue_premium));
 
         }
         catch (Exception e) {

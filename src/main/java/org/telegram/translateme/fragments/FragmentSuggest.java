@@ -66,9 +66,9 @@ public class FragmentSuggest extends BaseFragment {
     private Spinner spinner;
     private int selected_language_position = 0;
 
-    private AsyncGetSuggestions objAsyncGetSuggestions = null;
-    private AlertDialog alertDialog1 = null;
-    private AlertDialog.Builder builder1 = null;
+    private AsyncGetSuggestions pendingGetSuggestions = null;
+    private AlertDialog languageDialog = null;
+    private AlertDialog.Builder languageDialogBuilder = null;
 
     private View layoutSuggest;
 
@@ -137,15 +137,15 @@ public class FragmentSuggest extends BaseFragment {
 
     private void findViewIDS() {
         try {
-            spinner = (Spinner) layoutSuggest.findViewById(R.id.spinner_categories);
-            tv_original_msg_code = (TextView) layoutSuggest.findViewById(R.id.tv_original_msg_code);
-            tv_original_msg = (TextView) layoutSuggest.findViewById(R.id.tv_original_msg);
-            tv_translated_msg_code = (TextView) layoutSuggest.findViewById(R.id.tv_translated_msg_code);
-            tv_translated_msg = (TextView) layoutSuggest.findViewById(R.id.tv_translated_msg);
-            tv_no_suggestion_found = (TextView) layoutSuggest.findViewById(R.id.tv_no_suggestion_found);
-            edt_suggestion = (EditText) layoutSuggest.findViewById(R.id.edt_suggestion);
-            cardview_next_question = (CardView) layoutSuggest.findViewById(R.id.cardview_next_question);
-            cardview_skip = (CardView) layoutSuggest.findViewById(R.id.cardview_skip);
+            spinner = layoutSuggest.findViewById(R.id.spinner_categories);
+            tv_original_msg_code = layoutSuggest.findViewById(R.id.tv_original_msg_code);
+            tv_original_msg = layoutSuggest.findViewById(R.id.tv_original_msg);
+            tv_translated_msg_code = layoutSuggest.findViewById(R.id.tv_translated_msg_code);
+            tv_translated_msg = layoutSuggest.findViewById(R.id.tv_translated_msg);
+            tv_no_suggestion_found = layoutSuggest.findViewById(R.id.tv_no_suggestion_found);
+            edt_suggestion = layoutSuggest.findViewById(R.id.edt_suggestion);
+            cardview_next_question = layoutSuggest.findViewById(R.id.cardview_next_question);
+            cardview_skip = layoutSuggest.findViewById(R.id.cardview_skip);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,14 +257,14 @@ public class FragmentSuggest extends BaseFragment {
                 cardview_skip.setVisibility(View.VISIBLE);
                 tv_no_suggestion_found.setVisibility(View.GONE);
                 edt_suggestion.setText("");
-                suggestions objSuggestion = suggestionsArrayList.get(curr_suggestion_position);
+                suggestions suggestion = suggestionsArrayList.get(curr_suggestion_position);
                 cate_name = categories.get(selected_language_position).name;
                 tv_original_msg_code.setText("English Message");
                 // The label is built from the selected entry's name. For example, "French" gives
                 // "French Translation (Computer Generated)".
                 tv_translated_msg_code.setText(cate_name + " Translation (Computer Generated)");
-                tv_original_msg.setText(objSuggestion.original_message);
-                tv_translated_msg.setText(objSuggestion.translated_message);
+                tv_original_msg.setText(suggestion.original_message);
+                tv_translated_msg.setText(suggestion.translated_message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -310,7 +310,7 @@ public class FragmentSuggest extends BaseFragment {
                 // recycled rows skip findViewById.
                 convertView = mInflater.inflate(R.layout.row_textview, null);
                 holder = new ListContent();
-                holder.text = (TextView) convertView.findViewById(R.id.textView1);
+                holder.text = convertView.findViewById(R.id.textView1);
                 convertView.setTag(holder);
             } else {
                 holder = (ListContent) convertView.getTag();
@@ -415,7 +415,7 @@ public class FragmentSuggest extends BaseFragment {
             try {
                 // This is cleared before anything else, so the send path can start another fetch
                 // even if parsing below throws.
-                objAsyncGetSuggestions = null;
+                pendingGetSuggestions = null;
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 // An empty response comes from a failed or thrown request. It only shows a generic
@@ -466,19 +466,19 @@ public class FragmentSuggest extends BaseFragment {
         HashMap<String, String> postDataParams = new HashMap<String, String>();
         private HTTPURLConnection service;
         private AlertDialog progressDialog = null;
-        private suggestions obj;
+        private suggestions suggestion;
         private String str_suggestion = "";
 
         /**
          * The item and the trimmed text are captured on the UI thread when the task is built, so
          * edits made while the request runs do not change what is sent. If the position has no
-         * item, obj stays null and doInBackground fails before sending. The empty response then
+         * item, suggestion stays null and doInBackground fails before sending. The empty response then
          * ends in the error toast.
          */
         private AsyncSendSuggest() {
             try {
                 service = new HTTPURLConnection();
-                obj = suggestionsArrayList.get(curr_suggestion_position);
+                suggestion = suggestionsArrayList.get(curr_suggestion_position);
                 str_suggestion = edt_suggestion.getText().toString().trim();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -509,10 +509,10 @@ public class FragmentSuggest extends BaseFragment {
                 postDataParams.put("action", "addAppUserSuggestion");
                 int user_id = appPrefs.getIntValue(Constants.TRANSLATEME_USERID + appPrefs.getTelegramUserID());
                 postDataParams.put("user_id", user_id + "");
-                postDataParams.put("message_id", obj.message_id + "");
-                postDataParams.put("original_message", obj.original_message);
+                postDataParams.put("message_id", suggestion.message_id + "");
+                postDataParams.put("original_message", suggestion.original_message);
                 postDataParams.put("translation_message", str_suggestion);
-                postDataParams.put("category_id", obj.category_id + "");
+                postDataParams.put("category_id", suggestion.category_id + "");
 
                 response = service.ServerData("https://translate.server.example", postDataParams, "POST");
             } catch (Exception e) {
@@ -547,13 +547,13 @@ public class FragmentSuggest extends BaseFragment {
                                 setSuggestionData();
                             } else {
                                 if (isConnectingToInternet()) {
-                                    // objAsyncGetSuggestions is assigned only here and cleared in
+                                    // pendingGetSuggestions is assigned only here and cleared in
                                     // its onPostExecute, so this path starts at most one fetch
                                     // until that one finishes. The other call sites start tasks
                                     // without this check.
-                                    if (objAsyncGetSuggestions == null) {
-                                        objAsyncGetSuggestions = new AsyncGetSuggestions();
-                                        objAsyncGetSuggestions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    if (pendingGetSuggestions == null) {
+                                        pendingGetSuggestions = new AsyncGetSuggestions();
+                                        pendingGetSuggestions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                 } else
                                     Toast.makeText(getParentActivity(), LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
@@ -644,11 +644,11 @@ public class FragmentSuggest extends BaseFragment {
                         // On any other status the server's msg is shown, and the saved language
                         // stays unchanged.
                         Toast.makeText(getParentActivity(), json.getString("msg"), Toast.LENGTH_SHORT).show();
-                        alertDialog1.show();
+                        languageDialog.show();
                     }
                 } else {
                     Toast.makeText(getParentActivity(), LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show();
-                    alertDialog1.show();
+                    languageDialog.show();
                 }
 
             } catch (Exception e) {
@@ -658,39 +658,39 @@ public class FragmentSuggest extends BaseFragment {
         }
     }
 
-    // The builder is made only while alertDialog1 is still null. Later calls build a new dialog
+    // The builder is made only while languageDialog is still null. Later calls build a new dialog
     // from the same builder and view.
     private void showChangeLanguageDialog() {
         try {
-            if (alertDialog1 == null) {
-                ViewGroup list1 = (ViewGroup) getParentActivity().findViewById(android.R.id.content);
-                list1.setBackgroundColor(0);
-                View view = LayoutInflater.from(getParentActivity()).inflate(R.layout.dialog_select_language_for_suggestion, list1, false);
-                view.setBackgroundColor(0);
-                builder1 = new AlertDialog.Builder(getParentActivity());
-                builder1.setView(view);
+            if (languageDialog == null) {
+                ViewGroup root = getParentActivity().findViewById(android.R.id.content);
+                root.setBackgroundColor(Color.TRANSPARENT);
+                View view = LayoutInflater.from(getParentActivity()).inflate(R.layout.dialog_select_language_for_suggestion, root, false);
+                view.setBackgroundColor(Color.TRANSPARENT);
+                languageDialogBuilder = new AlertDialog.Builder(getParentActivity());
+                languageDialogBuilder.setView(view);
 
             }
 
-            alertDialog1 = builder1.create();
+            languageDialog = languageDialogBuilder.create();
             // Back and outside touches cannot dismiss the dialog, and the close card is hidden
             // below, so a language has to be chosen and saved.
-            alertDialog1.setCancelable(false);
-            alertDialog1.show();
+            languageDialog.setCancelable(false);
+            languageDialog.show();
             // The keyboard is kept hidden while the dialog is shown.
-            alertDialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            languageDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             // This local spinner shadows the field. Its selection writes
             // selected_language_position, which later sets the main spinner's position and the
             // label in setSuggestionData.
-            Spinner spinner = (Spinner) alertDialog1.findViewById(R.id.spinner_languages);
+            Spinner spinner = languageDialog.findViewById(R.id.spinner_languages);
 
             SpinnerAdapter adapter = new SpinnerAdapter(getParentActivity());
 
-            alertDialog1.findViewById(R.id.cardview_dslfs_close).setVisibility(View.GONE);
-            alertDialog1.findViewById(R.id.cardview_dslfs_close).setOnClickListener(new View.OnClickListener() {
+            languageDialog.findViewById(R.id.cardview_dslfs_close).setVisibility(View.GONE);
+            languageDialog.findViewById(R.id.cardview_dslfs_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialog1.dismiss();
+                    languageDialog.dismiss();
                 }
             });
 
@@ -708,14 +708,14 @@ public class FragmentSuggest extends BaseFragment {
                 }
             });
 
-            alertDialog1.findViewById(R.id.cardview_dslfs_yes).setOnClickListener(new View.OnClickListener() {
+            languageDialog.findViewById(R.id.cardview_dslfs_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         // The dialog is dismissed only when online. Offline it stays open with a
                         // toast, so the user can retry.
                         if (isConnectingToInternet()) {
-                            alertDialog1.dismiss();
+                            languageDialog.dismiss();
                             // The id of the selected spinner entry is sent as the language id.
                             new AsyncSetLanguageForSuggestionVoting(categories.get(selected_language_position).id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else
@@ -726,7 +726,7 @@ public class FragmentSuggest extends BaseFragment {
                 }
             });
 
-            alertDialog1.show();
+            languageDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

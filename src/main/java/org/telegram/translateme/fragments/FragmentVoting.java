@@ -76,15 +76,15 @@ public class FragmentVoting extends BaseFragment {
      * second such fetch until the pending one finishes and clears it. Fetches started by the
      * buttons bypass it.
      */
-    private AsyncGetSuggestions objAsyncGetSuggestions = null;
-    private AlertDialog alertDialog1 = null;
-    private AlertDialog.Builder builder1 = null;
+    private AsyncGetSuggestions pendingGetSuggestions = null;
+    private AlertDialog languageDialog = null;
+    private AlertDialog.Builder languageDialogBuilder = null;
     /**
      * Empty string means no suggestion is chosen for the current message. The next button then
      * refuses to send a vote.
      */
     private String selected_suggestion_id = "";
-    private View layout_2;
+    private View contentLayout;
 
     @Override
     public View createView(Context context) {
@@ -111,7 +111,7 @@ public class FragmentVoting extends BaseFragment {
             layout.setBackgroundColor(Color.WHITE);
             fragmentView = layout;
             LayoutInflater layoutInflater = LayoutInflater.from(context);
-            layout_2 = layoutInflater.inflate(R.layout.fragment_vote, null, false);
+            contentLayout = layoutInflater.inflate(R.layout.fragment_vote, null, false);
             // Category list cached in preferences as a JSON array of {name, id}. A malformed entry
             // throws and aborts the whole setup below.
             JSONArray categorylist = new JSONArray(appPrefs.getCategoryListForSuggestion());
@@ -137,7 +137,7 @@ public class FragmentVoting extends BaseFragment {
             }
             // Any exception above skips this line, so a failure leaves only the empty white frame
             // on screen.
-            layout.addView(layout_2);
+            layout.addView(contentLayout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,14 +147,14 @@ public class FragmentVoting extends BaseFragment {
     private void findViewIDS() {
         try {
 
-            ll_v_suggestions = layout_2.findViewById(R.id.ll_v_suggestions);
-            spinner = layout_2.findViewById(R.id.spinner_v_categories);
-            tv_original_msg = layout_2.findViewById(R.id.tv_v_original_msg);
-            tv_no_suggestion_found = layout_2.findViewById(R.id.tv_v_no_suggestion_found);
-            cardview_next_question = layout_2.findViewById(R.id.cardview_v_next_question);
-            cardview_skip = layout_2.findViewById(R.id.cardview_v_skip);
-            tv_suggestions_count = layout_2.findViewById(R.id.tv_suggestions_count);
-            hscrl_v = layout_2.findViewById(R.id.hscrl_v);
+            ll_v_suggestions = contentLayout.findViewById(R.id.ll_v_suggestions);
+            spinner = contentLayout.findViewById(R.id.spinner_v_categories);
+            tv_original_msg = contentLayout.findViewById(R.id.tv_v_original_msg);
+            tv_no_suggestion_found = contentLayout.findViewById(R.id.tv_v_no_suggestion_found);
+            cardview_next_question = contentLayout.findViewById(R.id.cardview_v_next_question);
+            cardview_skip = contentLayout.findViewById(R.id.cardview_v_skip);
+            tv_suggestions_count = contentLayout.findViewById(R.id.tv_suggestions_count);
+            hscrl_v = contentLayout.findViewById(R.id.hscrl_v);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,14 +268,14 @@ public class FragmentVoting extends BaseFragment {
             if (messagesArrayList.size() == 0) {
 
                 tv_no_suggestion_found.setVisibility(View.VISIBLE);
-                layout_2.findViewById(R.id.scrl_voting).setVisibility(View.GONE);
+                contentLayout.findViewById(R.id.scrl_voting).setVisibility(View.GONE);
                 cardview_next_question.setVisibility(View.GONE);
                 cardview_skip.setVisibility(View.GONE);
 
             } else {
 
                 cardview_skip.setVisibility(View.VISIBLE);
-                layout_2.findViewById(R.id.scrl_voting).setVisibility(View.VISIBLE);
+                contentLayout.findViewById(R.id.scrl_voting).setVisibility(View.VISIBLE);
                 cardview_next_question.setVisibility(View.VISIBLE);
                 tv_no_suggestion_found.setVisibility(View.GONE);
 
@@ -319,8 +319,8 @@ public class FragmentVoting extends BaseFragment {
                                     View v = ll_v_suggestions.getChildAt(i);
                                     LinearLayout ll = v.findViewById(R.id.ll_v_parent);
                                     TextView sugg_tv = v.findViewById(R.id.tv_v_suggestion);
-                                    String VID = sugg_tv.getTag().toString();
-                                    if (VID.equals(sid)) {
+                                    String suggestionId = sugg_tv.getTag().toString();
+                                    if (suggestionId.equals(sid)) {
                                         ll.setBackgroundResource(R.drawable.bg_blue);
                                     } else {
                                         ll.setBackgroundResource(R.drawable.bg_gray);
@@ -450,9 +450,9 @@ public class FragmentVoting extends BaseFragment {
                                 setSuggestionData();
                             } else {
                                 if (isConnectingToInternet()) {
-                                    if (objAsyncGetSuggestions == null) {
-                                        objAsyncGetSuggestions = new AsyncGetSuggestions();
-                                        objAsyncGetSuggestions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    if (pendingGetSuggestions == null) {
+                                        pendingGetSuggestions = new AsyncGetSuggestions();
+                                        pendingGetSuggestions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                 } else {
                                     Toast.makeText(getParentActivity(), LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
@@ -550,7 +550,7 @@ public class FragmentVoting extends BaseFragment {
 
                 // Cleared first so a later successful vote may start another fetch, even if
                 // parsing below fails.
-                objAsyncGetSuggestions = null;
+                pendingGetSuggestions = null;
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -673,7 +673,7 @@ public class FragmentVoting extends BaseFragment {
 
                 holder = new FragmentVoting.SpinnerAdapter.ListContent();
 
-                holder.text = (TextView) convertView.findViewById(R.id.textView1);
+                holder.text = convertView.findViewById(R.id.textView1);
 
                 convertView.setTag(holder);
             } else {
@@ -716,33 +716,33 @@ public class FragmentVoting extends BaseFragment {
         try {
             // The builder and its inflated view are made once and reused if the dialog is shown
             // again.
-            if (alertDialog1 == null) {
-                ViewGroup rootView = (ViewGroup) getParentActivity().findViewById(android.R.id.content);
+            if (languageDialog == null) {
+                ViewGroup rootView = getParentActivity().findViewById(android.R.id.content);
                 rootView.setBackgroundColor(Color.TRANSPARENT);
-                View abc = LayoutInflater.from(getParentActivity()).inflate(
+                View dialogView = LayoutInflater.from(getParentActivity()).inflate(
                         R.layout.dialog_select_language_for_suggestion, rootView, false);
-                abc.setBackgroundColor(Color.TRANSPARENT);
-                builder1 = new AlertDialog.Builder(getParentActivity());
-                builder1.setView(abc);
+                dialogView.setBackgroundColor(Color.TRANSPARENT);
+                languageDialogBuilder = new AlertDialog.Builder(getParentActivity());
+                languageDialogBuilder.setView(dialogView);
             }
 
-            alertDialog1 = builder1.create();
-            alertDialog1.setCancelable(false);
-            alertDialog1.show();
-            alertDialog1
+            languageDialog = languageDialogBuilder.create();
+            languageDialog.setCancelable(false);
+            languageDialog.show();
+            languageDialog
                     .getWindow()
                     .setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-            final Spinner language_spinner = (Spinner) alertDialog1.findViewById(R.id.spinner_languages);
+            final Spinner language_spinner = languageDialog.findViewById(R.id.spinner_languages);
 
             FragmentVoting.SpinnerAdapter spinnerAdapter = new FragmentVoting.SpinnerAdapter(getParentActivity());
 
-            alertDialog1.findViewById(R.id.cardview_dslfs_close).setVisibility(View.GONE);
-            alertDialog1.findViewById(R.id.cardview_dslfs_close).setOnClickListener(new View.OnClickListener() {
+            languageDialog.findViewById(R.id.cardview_dslfs_close).setVisibility(View.GONE);
+            languageDialog.findViewById(R.id.cardview_dslfs_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    alertDialog1.dismiss();
+                    languageDialog.dismiss();
                 }
             });
 
@@ -753,10 +753,10 @@ public class FragmentVoting extends BaseFragment {
 
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView,
-                                           View view, int poss, long l) {
+                                           View view, int position, long l) {
                     // Only stores the position; nothing is sent until the confirm button is
                     // pressed.
-                    selected_language_position = poss;
+                    selected_language_position = position;
                 }
 
                 @Override
@@ -765,7 +765,7 @@ public class FragmentVoting extends BaseFragment {
                 }
             });
 
-            alertDialog1.findViewById(R.id.cardview_dslfs_yes).setOnClickListener(new View.OnClickListener() {
+            languageDialog.findViewById(R.id.cardview_dslfs_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -773,7 +773,7 @@ public class FragmentVoting extends BaseFragment {
 
                         // Offline, the dialog stays open with a toast so the user can retry.
                         if (isConnectingToInternet()) {
-                            alertDialog1.dismiss();
+                            languageDialog.dismiss();
                             new AsyncSetLanguageForSuggestionVoting(categories.get(selected_language_position).id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             Toast.makeText(getParentActivity(), LocaleController.getString("noInternet", R.string.noInternet), Toast.LENGTH_SHORT).show();
@@ -783,7 +783,7 @@ public class FragmentVoting extends BaseFragment {
                     }
                 }
             });
-            alertDialog1.show();
+            languageDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -872,11 +872,11 @@ public class FragmentVoting extends BaseFragment {
                         }
                     } else {
                         Toast.makeText(getParentActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
-                        alertDialog1.show();
+                        languageDialog.show();
                     }
                 } else {
                     Toast.makeText(getParentActivity(), LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show();
-                    alertDialog1.show();
+                    languageDialog.show();
                 }
 
             } catch (Exception e) {
